@@ -16,7 +16,10 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.fenvidex.crossword.AppConfig;
 import com.fenvidex.crossword.PackListActivity;
 import com.fenvidex.crossword.data.Promo;
@@ -25,10 +28,6 @@ import com.fenvidex.crossword.InitRequestTask;
 import com.fenvidex.crossword.PromoAdapter;
 import com.fenvidex.crossword.ViewIds;
 import com.fenvidex.crossword.LayoutIds;
-
-import e0.u_2;
-
-import f0.m_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,6 +41,8 @@ public class PromoManager {
     private static final Bitmap.CompressFormat imageFormat = Bitmap.CompressFormat.PNG;
     public static String promoFileName = "promo_dl.png";
     public static String promoKey = "promo";
+    /** Where the list and banners are fetched from; the system property promoBaseUrl points it elsewhere. */
+    public static String promoBaseUrl = System.getProperty("promoBaseUrl", "https://www.promos.example/updatesList/");
     AlertDialog dialog;
     Promo promo = null;
     String bannerUrl = null;
@@ -53,8 +54,8 @@ public class PromoManager {
     }
 
     private void saveResponse(SharedPreferences prefs, int oldVersion, String response) {
-        p3.e_2 gson = new p3.e_2();
-        promoData = gson.h(response, PromoData.class);
+        Gson gson = new Gson();
+        promoData = gson.fromJson(response, PromoData.class);
         SharedPreferences.Editor editor = prefs.edit();
         // The expiry is now plus refetchDelay, so a refetchDelay of 3600000 holds off the next
         // download for one hour.
@@ -68,7 +69,7 @@ public class PromoManager {
         // stored one.
         if (promoData.version != oldVersion) {
             editor.putInt("version", promoData.version);
-            String listJson = gson.q(promoData.list);
+            String listJson = gson.toJson(promoData.list);
             editor.putString("full_response", response);
             editor.putBoolean("more_new", true);
             for (int i = 0; i < promoData.list.size(); i++) {
@@ -77,7 +78,7 @@ public class PromoManager {
                 // last promoted entry in the list wins.
                 if (promo.promote) {
                     this.promo = promo;
-                    String bannerUrl = "https://www.promos.example/updatesList/" + promo.banner;
+                    String bannerUrl = promoBaseUrl + promo.banner;
                     activity.loadBannerImage(bannerUrl);
                     editor.putString("banner_url", listJson);
                 }
@@ -109,10 +110,10 @@ public class PromoManager {
             e.printStackTrace();
         }
 
-        String mainUrl = "https://www.promos.example/updatesList/" + packageName + "_" + AppConfig.storeName + ".json";
+        String mainUrl = promoBaseUrl + packageName + "_" + AppConfig.storeName + ".json";
         // The old version is captured here so the response handler compares against the value seen
         // before the request.
-        m_2 req = new m_2(mainUrl,
+        StringRequest req = new StringRequest(mainUrl,
                 response -> saveResponse(prefs, oldVersion, response),
                 PromoManager::logLatestError);
         new InitRequestTask().doInBackground(activity.getApplicationContext(), req);
@@ -146,7 +147,7 @@ public class PromoManager {
             }
         }
         // If the asset read fails, loadedData is still null when it is parsed here.
-        promoData = new p3.e_2().h(loadedData, PromoData.class);
+        promoData = new Gson().fromJson(loadedData, PromoData.class);
         return promoData;
     }
 
@@ -196,8 +197,8 @@ public class PromoManager {
         promoListView.setAdapter(dlgAdapter);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-        alertDialogBuilder.m(dialogView);
-        dialog = alertDialogBuilder.a();
+        alertDialogBuilder.setView(dialogView);
+        dialog = alertDialogBuilder.create();
 
         Bundle allAppsItemBundle = new Bundle();
         allAppsItemBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "all_apps");
@@ -242,7 +243,7 @@ public class PromoManager {
         dialog.show();
     }
 
-    private static void logLatestError(u_2 error) {
+    private static void logLatestError(VolleyError error) {
         Log.e(TAG, "XXX checkLatest: Error response 2: " + error.getMessage());
     }
 }

@@ -1,10 +1,12 @@
 package app.tags;
 
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.clue.PromoManager;
 
 /**
  * This interface gives access to the promo manager through getPromoManager.
  */
-public interface PromoHost extends m_2 {
-  c_2 getPromoManager();
+public interface PromoHost extends LifecycleOwner {
+  PromoManager getPromoManager();
 }

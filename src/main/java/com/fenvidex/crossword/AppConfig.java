@@ -41,6 +41,9 @@ public final class AppConfig {
     public static String liteShareText = "\nPlay it free: https://play.google.com/store/apps/details?id=com.fenvidex.crossword.lite";
     public static String fullShareText = "\nGet it: https://play.google.com/store/apps/details?id=com.fenvidex.crossword";
 
+    /** Sync server (SyncClient): the stand-in in stubs/syncserver on this machine. */
+    public static String syncServerUrl = "http://127.0.0.1:8765";
+
     /** Chooser title for sharing a clue, subject and opening text for sharing the game. */
     public static int messageRes = R.string.share_clue_title;
     public static int buttonRes = R.string.share_game_subject;

@@ -551,12 +551,12 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
     if (clueMenuActive){
       switch(item){
         case 0: //reveal cell
-          CrosswordActivity.puzzle.revealCell(CrosswordActivity.crosswordView.getGrid().across, CrosswordActivity.puzzle.selectedX, CrosswordActivity.puzzle.selectedY);
+          CrosswordActivity.puzzle.revealCell(CrosswordActivity.crosswordView.getGrid().across, CrosswordActivity.puzzle.anchorX, CrosswordActivity.puzzle.anchorY);
           CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
           CrosswordActivity.crosswordView.invalidate();
           break;
         case 1://reveal clue
-          CrosswordActivity.puzzle.revealClue(CrosswordActivity.crosswordView.getGrid().across, CrosswordActivity.puzzle.selectedX, CrosswordActivity.puzzle.selectedY);
+          CrosswordActivity.puzzle.revealClue(CrosswordActivity.crosswordView.getGrid().across, CrosswordActivity.puzzle.anchorX, CrosswordActivity.puzzle.anchorY);
           CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
           CrosswordActivity.crosswordView.invalidate();
           break;
@@ -903,5 +903,12 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
     intent.putExtra("result", "show-inapp");
     setResult(RESULT_OK, intent);
     finish();
+  }
+
+  /**
+   * The back key as the screen's layout (CrosswordLayout, ClueLayout) passes it on.
+   */
+  protected void handleBack() {
+    onBackPressed();
   }
 }

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
  * needs a loaded puzzle.
  */
 public class ClueActivity extends BaseCrosswordActivity implements
-    AdapterView.OnItemClickListener, KeyPressListener, View.OnFocusChangeListener,
+    AdapterView.OnItemClickListener, KeyboardListener, View.OnFocusChangeListener,
     AdapterView.OnItemSelectedListener {
 
     /**
@@ -155,7 +155,7 @@ public class ClueActivity extends BaseCrosswordActivity implements
 	int clueIndex = 0;
 	// Across and down clues share one list with all across entries first, so a down clue's
 	// position is offset by the across count.
-	clueIndex = CrosswordActivity.puzzle.wordIndexAt(CrosswordActivity.crosswordView.puzzle.selection.across, CrosswordActivity.puzzle.row, CrosswordActivity.puzzle.col);
+	clueIndex = CrosswordActivity.puzzle.wordIndexAt(CrosswordActivity.crosswordView.puzzle.selection.across, CrosswordActivity.puzzle.cursorX, CrosswordActivity.puzzle.cursorY);
 	if (!CrosswordActivity.crosswordView.puzzle.selection.across) {
 	    clueIndex += CrosswordActivity.crosswordView.puzzle.acrossEntries.length;
 	}
@@ -213,7 +213,7 @@ public class ClueActivity extends BaseCrosswordActivity implements
 	// the same handler; every key is consumed.
 	char c = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
 	    .getDisplayLabel(keyCode);
-	onKeyInput(c, keyCode);
+	onKeyEntered(c, keyCode);
 	return true;
     }
 
@@ -260,7 +260,7 @@ public class ClueActivity extends BaseCrosswordActivity implements
 
 
     @Override
-    public void onKeyInput(char key, int keyCode) {
+    public void onKeyEntered(char key, int keyCode) {
     	clearErrorHighlight();
     	boolean hasLetter;
     	if(keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_SPACE){
@@ -364,8 +364,8 @@ public class ClueActivity extends BaseCrosswordActivity implements
 	// Clues with an empty answer are skipped.
 	if (!clue.answer.equals("")) {
 		clue.solved = true;
-	    CrosswordActivity.puzzle.row = clue.startRow;
-	    CrosswordActivity.puzzle.col = clue.startCol;
+	    CrosswordActivity.puzzle.cursorX = clue.startRow;
+	    CrosswordActivity.puzzle.cursorY = clue.startCol;
 	    if (clue.direction.equals("ACROSS")) {
 		CrosswordActivity.puzzle.selection.across = true;
 	    } else {
@@ -400,7 +400,7 @@ public class ClueActivity extends BaseCrosswordActivity implements
 	 * open.
 	 */
 	private void showPuzzleCompleteDialog(String s) {
-		int nextPuzzle = findFirstUnsolvedPuzzle();
+		int nextPuzzle = findNextUnsolved();
 		if (nextPuzzle == -2) {
 			if (AppConfig.isLiteBuild(getApplicationInfo())) {
 				s = "Congratulations!\nTap to buy the full game, or Cancel and press Back to play a new pack.";
@@ -430,8 +430,8 @@ public class ClueActivity extends BaseCrosswordActivity implements
 			        	editor.putInt("puzzleSolvedCount", installLaunchCount);
 			        	editor.apply();	
 			        	if(canShowRating(activity)){
-			        		boolean installOldEnough = RatingPreferences.isInstallOldEnough(prefs);
-			        		boolean launchesEnough = RatingPreferences.isLaunchCountEnough(prefs);
+			        		boolean installOldEnough = RatingPreferences.isPastInstallDelay(prefs);
+			        		boolean launchesEnough = RatingPreferences.isPastLaunchDelay(prefs);
 			        		boolean hasFeedback = prefs.getBoolean("fedBackToUs", false) == true;
 			        		boolean hasRated = prefs.getBoolean("ratingVisited", false) == true;
 			        		// The rating prompt needs more than two solved puzzles, no earlier

@@ -77,17 +77,17 @@ public class ClueInput extends View implements View.OnTouchListener,
     public void moveCursor(int offset) {
 	// Offsets run along the answer: a "DOWN" clue moves col, any other moves row.
 	if (clue.direction.equals("DOWN")) {
-	    CrosswordActivity.puzzle.row = row;
-	    CrosswordActivity.puzzle.col = col + offset;
+	    CrosswordActivity.puzzle.cursorX = row;
+	    CrosswordActivity.puzzle.cursorY = col + offset;
 	} else {
-	    CrosswordActivity.puzzle.row = row + offset;
-	    CrosswordActivity.puzzle.col = col;
+	    CrosswordActivity.puzzle.cursorX = row + offset;
+	    CrosswordActivity.puzzle.cursorY = col;
 	}
-	CrosswordGrid puzzle = CrosswordActivity.puzzle;
+	PuzzleGrid puzzle = CrosswordActivity.puzzle;
 	// last position is kept equal to the new cursor so the grid sees no pending move.
-	puzzle.lastRow = puzzle.row;
-	puzzle.lastCol = puzzle.col;
-	puzzle.selection.setPosition(puzzle.row, puzzle.col);
+	puzzle.lastRow = puzzle.cursorX;
+	puzzle.lastCol = puzzle.cursorY;
+	puzzle.selection.setCursor(puzzle.cursorX, puzzle.cursorY);
     }
 
     public String getText() {
@@ -229,7 +229,7 @@ public class ClueInput extends View implements View.OnTouchListener,
 	    }
 	    selectedClueKey = clue.number + clue.direction;
 	    Clue clue = this.clue;
-	    CrosswordGrid grid = CrosswordActivity.puzzle;
+	    PuzzleGrid grid = CrosswordActivity.puzzle;
 	    grid.acrossAdapter.selectedClue = clue;
 	    grid.downAdapter.selectedClue = clue;
 	    int[] xy = { 0, 0 };

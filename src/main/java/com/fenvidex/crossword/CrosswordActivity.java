@@ -282,27 +282,27 @@ public class CrosswordActivity extends BaseCrosswordActivity
             // The window feature has to be requested before setContentView, and both orientations
             // do it.
             getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-            ActionBar actionBar = I();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 if (hidePortraitActionBar) {
-                    actionBar.l();
+                    actionBar.hide();
                 } else {
-                    actionBar.x();
+                    actionBar.show();
                 }
                 int ACOLOR = ContextCompat.getColor(this, ColorIds.actionBar);
-                actionBar.s(new ColorDrawable(ACOLOR));
+                actionBar.setBackgroundDrawable(new ColorDrawable(ACOLOR));
             }
         } else {
             getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-            ActionBar actionBar = I();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 if (hideLandscapeActionBar) {
-                    actionBar.l();
+                    actionBar.hide();
                 } else {
-                    actionBar.x();
+                    actionBar.show();
                 }
                 int ACOLOR = ContextCompat.getColor(this, ColorIds.actionBar);
-                actionBar.s(new ColorDrawable(ACOLOR));
+                actionBar.setBackgroundDrawable(new ColorDrawable(ACOLOR));
             }
         }
 
@@ -348,8 +348,8 @@ public class CrosswordActivity extends BaseCrosswordActivity
         // this activity.
         CrosswordLayout layout = (CrosswordLayout) findViewById(ViewIds.keyboardContainer);
 
-        ActionBar actionBar = I();
-        actionBar.u(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         layout.setCrosswordActivity(this);
 
@@ -388,7 +388,7 @@ public class CrosswordActivity extends BaseCrosswordActivity
             public void onClick(View view) {
                 // Tapping the hint flips the selection direction, then the clue text and grid are
                 // refreshed.
-                puzzle.selection.reversed = !puzzle.selection.reversed;
+                puzzle.selection.across = !puzzle.selection.across;
                 crosswordView.refreshClue();
                 crosswordView.postInvalidate();
             }
@@ -421,7 +421,7 @@ public class CrosswordActivity extends BaseCrosswordActivity
             Context context = getApplicationContext();
             String reason = puzzle.describeProgress(context,
                     StringIds.progressFormat);
-            showErrorDialog(reason, puzzle.status);
+            showErrorDialog(reason, puzzle.state);
             return true;
         }
 
@@ -496,21 +496,21 @@ public class CrosswordActivity extends BaseCrosswordActivity
         applyStatusBarFlags();
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            ActionBar actionBar = I();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 if (hidePortraitActionBar) {
-                    actionBar.l();
+                    actionBar.hide();
                 } else {
-                    actionBar.x();
+                    actionBar.show();
                 }
             }
         } else {
-            ActionBar actionBar = I();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 if (hideLandscapeActionBar) {
-                    actionBar.l();
+                    actionBar.hide();
                 } else {
-                    actionBar.x();
+                    actionBar.show();
                 }
             }
         }

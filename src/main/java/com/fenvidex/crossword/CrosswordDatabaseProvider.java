@@ -14,6 +14,8 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
+import app.clue.PuzzleContract;
+
 /**
  * Serves the "puzzles" table at one content URI; any other URI throws IllegalArgumentException.
  */
@@ -26,7 +28,7 @@ public class CrosswordDatabaseProvider extends ContentProvider {
 	   */
 	  private static HashMap projectionMap;
 
-	  private PuzzleDatabaseHelper databaseHelper;
+	  private PuzzleDbHelper databaseHelper;
 
 	  static {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -107,9 +109,9 @@ public class CrosswordDatabaseProvider extends ContentProvider {
 	    // A failed insert returns -1, so only positive ids count as success; anything else throws
 	    // SQLException.
 	    if (rowId > 0) {
-	      // The returned URI is built from PuzzleTableRecord's CONTENT_URI, not from the URI
+	      // The returned URI is built from PuzzleContract's CONTENT_URI, not from the URI
 	      // passed in.
-	      Uri puzzleUri = ContentUris.withAppendedId(PuzzleTableRecord.PuzzleColumns.CONTENT_URI, rowId);
+	      Uri puzzleUri = ContentUris.withAppendedId(PuzzleContract.CONTENT_URI, rowId);
 	      getContext().getContentResolver().notifyChange(puzzleUri, null);
 	      return puzzleUri;
 	    }
@@ -118,7 +120,7 @@ public class CrosswordDatabaseProvider extends ContentProvider {
 
 	  @Override
 	  public boolean onCreate() {
-	    databaseHelper = new PuzzleDatabaseHelper(getContext());
+	    databaseHelper = new PuzzleDbHelper(getContext());
 	    return true;
 	  }
 

@@ -28,7 +28,7 @@ import android.widget.ZoomButtonsController;
  * negative and never below minScrollX/minScrollY once clampScroll has run.
  */
 public class CrosswordView extends View implements View.OnClickListener,
-		View.OnLongClickListener, ZoomButtonsController.OnZoomListener, KeyPressListener {
+		View.OnLongClickListener, ZoomButtonsController.OnZoomListener, KeyboardListener {
 
 	static Rect viewRect;
 	// Refresh the clue on the first draw
@@ -62,7 +62,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 	float dragOffsetY;
 	boolean isScrolling = false;
 
-	CrosswordGrid puzzle;
+	PuzzleGrid puzzle;
 	protected int viewWidth;
 	protected int viewHeight;
 	float touchX;
@@ -388,7 +388,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 	// Keep scrolled view visible
 	private void clampScrollToView() {
-		CrosswordCursor cur = puzzle;
+		PuzzleCursor cur = puzzle;
 		if (scrollX + (cur.anchorX * cellSize) < 0) {
 			scrollX = -(cur.anchorX * cellSize) + (cellSize / 2);
 		}
@@ -493,7 +493,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		int cellX = (int) (touchX / cellSize);
 		int cellY = (int) (touchY / cellSize);
 		// Keep the cell inside the grid
-		CrosswordGrid cur = puzzle;
+		PuzzleGrid cur = puzzle;
 		if (cellX >= puzzle.width)
 			cellX = puzzle.width - 1;
 		if (cellY >= puzzle.height)
@@ -540,7 +540,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 	private void loadPuzzle() {
 		puzzle = CrosswordActivity.puzzle;
 		buildClueLists();
-		puzzle.ensureSelection();
+		puzzle.createSelection();
 		setLongClickable(true);
 		setOnLongClickListener(this);
 		// -1 marks no saved cursor, so the puzzle's start cell is used.
@@ -554,7 +554,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 	private void showFinishDialog(String message) {
 		final Context context = getContext();
 		// -2 means the pack is finished; other negative values show no positive button.
-		final int next = activity.getNextPuzzleIndex();
+		final int next = activity.findNextUnsolved();
 		// -2: no further puzzle in this pack
 		if (next == -2) {
 			if (AppConfig.isLiteBuild(context.getApplicationInfo())) {
@@ -679,7 +679,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 	}
 
 	@Override
-	public void typeCharacter(char ch, int keyCode) {
+	public void onKeyEntered(char ch, int keyCode) {
 		if (puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY)) {
 			return;
 		}
@@ -1006,7 +1006,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		char displayKey = kmap.getDisplayLabel(keyCode);
 
 		if (Character.isLetter(displayKey)) {
-			typeCharacter(displayKey, keyCode);
+			onKeyEntered(displayKey, keyCode);
 			return true;
 		}
 		switch (event.getKeyCode()) {
@@ -1033,7 +1033,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 			if (puzzle.isCrossing() && puzzle.selection.across) {
 				puzzle.selection.across = !puzzle.selection.across;
 			} else {
-				puzzle.selection.moveDown(false, true);
+				puzzle.selection.moveDownCell(false, true);
 			}
 			if (handled) {
 				puzzle.restoreSelection();
@@ -1367,7 +1367,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		postInvalidate();
 	}
 
-	public void setGridListener(ClueSelectListener listener) {
+	public void setGridListener(GridListener listener) {
 		this.gridListener = listener;
 	}
 
@@ -1375,7 +1375,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		loadPuzzle();
 	}
 
-	private ClueSelectListener gridListener = null;
+	private GridListener gridListener = null;
 	
 	public static boolean canShowRating(Context context) {
 		return true;
@@ -1385,7 +1385,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		showFinishDialog(getContext().getString(StringIds.puzzleSolved));
 	}
 
-	public SelectionState getGrid() {
+	public GridState getGrid() {
 		return puzzle.selection;
 	}
 

@@ -4,5 +4,5 @@ package com.fenvidex.crossword;
  * Receives the chosen entry's index, its clue and its direction.
  */
 public interface GridListener {
-  public void onEntrySelected(int index, String clue, boolean acrossMode);
+  public void highlightClue(int index, String clue, boolean acrossMode);
 }

@@ -9,13 +9,13 @@ public class GridState {
 	private int col = 0;
 	private int row;
 	
-	public boolean acrossMode = true;
+	public boolean across = true;
 	int lastRow = 0;
 	int lastCol = 0;
 	int startRow = 0;
 	int startCol = 0;
-	String label;
-	public String note;
+	String clueNumber;
+	public String clueText;
 
 	public GridState(PuzzleGrid puzzle) {
 		this.puzzle = puzzle;
@@ -24,8 +24,8 @@ public class GridState {
 		
 		// The across check runs last, so a cell that starts both words ends in across mode; down
 		// is chosen only when there is no across word.
-		if (hasDownWord()) acrossMode = false;      // Tendency to prefer pointing down
-		if (hasAcrossWord()) acrossMode = true; 	// Tendency to prefer pointing across
+		if (hasDownWord()) across = false;      // Tendency to prefer pointing down
+		if (hasAcrossWord()) across = true; 	// Tendency to prefer pointing across
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class GridState {
 	 * lies further on or because there is none.
 	 */
 	private boolean isBlockedAhead() {
-		if (acrossMode) {
+		if (across) {
 			if (nextOpenRight(row+1,col) != row+1) return true;
 		} else {
 			if (nextOpenDown(row, col+1) != col+1) return true;			
@@ -41,8 +41,8 @@ public class GridState {
 		return false;
 	}
 	
-	public void stepBack() {
-		if (acrossMode) {
+	public void deleteLetter() {
+		if (across) {
 			moveLeft();
 		} else {
 			moveUp();
@@ -52,12 +52,12 @@ public class GridState {
 	/**
 	 * noWriting or noMove suppresses the jump to an empty cell in the move methods.
 	 */
-	public boolean advance(boolean noWriting, boolean noMove) {
+	public boolean advanceCursor(boolean noWriting, boolean noMove) {
 		// Move to the next open cell in the current direction if the way is clear.
 		// Returns true when the cell ahead of the cursor is blocked.
 		boolean blocked = false;
 		if (!isBlockedAhead()) {
-			if (acrossMode) {
+			if (across) {
 				moveRight(noWriting, noMove);
 			} else {
 				moveDownCell(noWriting, noMove);
@@ -155,7 +155,7 @@ public class GridState {
 	/**
 	 * False at the left edge instead of reading outside the grid.
 	 */
-	public boolean hasBlankLeft() {
+	public boolean canStepBackAcross() {
 		if (row-1 < 0) {
 			return false;
 		}
@@ -192,20 +192,20 @@ public class GridState {
 		return next;
 	}
 
-	public boolean hasBlankAbove() {
+	public boolean canStepBackDown() {
 		if (col-1 < 0) {
 			return false;
 		}
 		return puzzle.cellAt(row, col-1) == '.';
 	}
 	
-	public void setPosition(int row, int col) {
+	public void setCursor(int row, int col) {
 		this.row = row;
 		this.col = col;
 	}
 
-	public void setFromIndex(boolean acrossMode, int index) {
-		this.acrossMode = acrossMode;
+	public void selectClueIndex(boolean acrossMode, int index) {
+		this.across = acrossMode;
 		if (acrossMode) {
 			row = puzzle.getAcrossX(index);
 			col = puzzle.getAcrossY(index);
@@ -215,11 +215,11 @@ public class GridState {
 		}
 	}
 
-	public int getRow() {
+	public int getX() {
 		return row;
 	}
 	
-	public int getCol() {
+	public int getY() {
 		return col;
 	}
 
@@ -232,7 +232,7 @@ public class GridState {
 		return puzzle.wordIndex[row][col][1] != -1;
 	}
 
-	public boolean isSolved() {
+	public boolean isCellFilled() {
 		return puzzle.hasLetter(row, col);
 	}
 
@@ -240,9 +240,14 @@ public class GridState {
 		return isBlockedAhead();
 	}
 
-	public void enterLetter(char c) {
-		// typeAt takes the column before the row.
-		puzzle.typeAt(c, col, row);
+	// every cell of the current word holds a letter
+	public boolean isWordFull() {
+		return puzzle.isWordComplete(across);
+	}
+
+	public void setLetter(char c) {
+		// setCell takes the column before the row.
+		puzzle.setCell(c, col, row);
 	}
 
 }

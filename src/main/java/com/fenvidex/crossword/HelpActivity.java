@@ -119,10 +119,10 @@ public class HelpActivity extends BaseCrosswordActivity
             inAppButton.setVisibility(View.GONE);
         }
 
-        ActionBar actionBar = I();
+        ActionBar actionBar = getSupportActionBar();
         int ACOLOR = ContextCompat.getColor(this, ColorIds.actionBar);
-        actionBar.u(true);
-        actionBar.s(new ColorDrawable(ACOLOR));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ACOLOR));
 
         Resources r = getResources();
         String helpTitle = (String) r.getText(StringIds.helpTitle);

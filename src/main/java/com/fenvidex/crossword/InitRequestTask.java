@@ -3,6 +3,8 @@ package com.fenvidex.crossword;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.toolbox.StringRequest;
+
 /**
  * params[0] is a Context and params[1] is a request. A wrong type fails with ClassCastException.
  */
@@ -10,7 +12,7 @@ public class InitRequestTask extends AsyncTask<Object, Void, RequestManager> {
   @Override
   public RequestManager doInBackground(Object... params) {
     RequestManager r = RequestManager.getInstance((Context) params[0]);
-    r.addToRequestQueue((f0.m_2) params[1]);
+    r.addToRequestQueue((StringRequest) params[1]);
     return r;
   }
 }

@@ -74,9 +74,9 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		j.setOnClickListener(this);
 
 		// Packs 0 to 2 load in turn on the UI thread before the dialog is dismissed.
-		PackLoader.loadPack(0);
-		PackLoader.loadPack(1);
-		PackLoader.loadPack(2);
+		PuzzleCache.loadLevel(this, 0);
+		PuzzleCache.loadLevel(this, 1);
+		PuzzleCache.loadLevel(this, 2);
 
 		loadingDialog.dismiss();
 		// Set only after loading, so other code sees this instance only once its packs are loaded.

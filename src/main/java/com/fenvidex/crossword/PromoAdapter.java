@@ -31,6 +31,8 @@ import java.util.ArrayList;
  */
 public class PromoAdapter extends ArrayAdapter<Promo> {
 	private static final String TAG = "s";
+	/** Base of image names that are not file:// addresses; the system property promoImageBaseUrl points it elsewhere. */
+	public static String imageBaseUrl = System.getProperty("promoImageBaseUrl", "https://www.puzzlemaker.example/updatesList/");
 	private final ArrayList<Promo> promos;
 	private final Context context;
 
@@ -83,7 +85,7 @@ public class PromoAdapter extends ArrayAdapter<Promo> {
 			if (promo.image.startsWith("file://")) {
 				imageUrl = promo.image;
 			} else {
-				imageUrl = "https://www.puzzlemaker.example/updatesList/" + promo.image;
+				imageUrl = imageBaseUrl + promo.image;
 			}
 			Glide.with(view).load(imageUrl).into(image);
 

@@ -74,49 +74,49 @@ public class PuzzleCache {
         DataInputStream in = null;
         try {
             if(level == 0) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level0));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level0));
             }
             else if(level == 1) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level1));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level1));
             }
             else if(level == 2) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level2));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level2));
             }
             else if(level == 3) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level3));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level3));
             }
             else if(level == 4) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level4));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level4));
             }
             else if(level == 5) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level5));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level5));
             }
             else if(level == 6) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level6));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level6));
             }
             else if(level == 7) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level7));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level7));
             }
             else if(level == 8) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level8));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level8));
             }
             else if(level == 9) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level9));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level9));
             }
             else if(level == 10) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level10));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level10));
             }
             else if(level == 11) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level11));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level11));
             }
             else if(level == 12) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level12));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level12));
             }
             else if(level == 13) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level13));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level13));
             }
             else if(level == 14) {
-                in = new DataInputStream(ctx.getResources().openRawResource(R._bytes.level14));
+                in = new DataInputStream(ctx.getResources().openRawResource(R.raw.level14));
             }
 
             // header string, not used
@@ -154,7 +154,7 @@ public class PuzzleCache {
                 if(g == null) {
                     continue;
                 }
-                g.loadGridState(gridString);
+                g.setGridState(gridString);
                 puzzleList.remove(g);
             }
             peopleCursor.close();

@@ -28,8 +28,11 @@ public abstract class PuzzleCursor {
 	public int mistakes = 0;
 	public int lastRow = -1;
 	public int lastCol = -1;
+	// cursor (-1 = none saved) and the selected open cell it is drawn at: x across, y down
+	public int cursorX = -1, cursorY = -1, anchorX, anchorY;
+	public String puzzleText;
 		
-	public int playState = 0; 
+	public int state = 0; 
 	
 	/**
 	 * The check order matters: zero solved comes first, then one short of total, then exactly one.
@@ -61,7 +64,7 @@ public abstract class PuzzleCursor {
 		statusText += " ";
 
 		// Mistake messages
-		if (playState != 4) {
+		if (state != 4) {
 			if (solvedCount > 0 && mistakeCount == 0) {
 				statusText += "\n";
 				statusText += r.getString(StringIds.STATUS_NO_MISTAKES);
@@ -93,7 +96,7 @@ public abstract class PuzzleCursor {
 		text += " type = " + type;
 		text += " category = " + category;
 		text += " desc = " + description;
-		text += " playState = " + playState;
+		text += " playState = " + state;
 		text += " createdTime = " + createdTime;
 		text += " keepTime = " + keepTime;
 		text += " startText = " + startText;

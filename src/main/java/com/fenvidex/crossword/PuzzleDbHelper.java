@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import provider.PuzzleProvider;
+import app.clue.PuzzleContract;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,7 +142,7 @@ public class PuzzleDbHelper extends SQLiteOpenHelper {
 
         long rowId = db.insert(tableName(level), null, copy);
         if (rowId > 0) {
-            ContentUris.withAppendedId(PuzzleProvider.CONTENT_URI, rowId);
+            ContentUris.withAppendedId(PuzzleContract.CONTENT_URI, rowId);
         }
     }
 

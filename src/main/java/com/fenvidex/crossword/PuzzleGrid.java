@@ -43,6 +43,7 @@ public class PuzzleGrid extends PuzzleCursor {
 	public int activeSlot;
 	boolean initialized;
 	ClueAdapter acrossAdapter;
+	ClueAdapter clueAdapter; // the clue screen's list: the across adapter
 	ClueAdapter downAdapter;
 	public int hintCount;
 	public HashMap<String, Integer> clueIndexByKey; // key is the clue index
@@ -68,9 +69,9 @@ public class PuzzleGrid extends PuzzleCursor {
 		clues = new ArrayList<>();
 		annotations = new HashMap<>();
 		answerText = "";
-		mode = 0;
+		type = 0;
 
-		acrossAdapter = new ClueAdapter(context, LayoutIds.clueRow, clues);
+		clueAdapter = acrossAdapter = new ClueAdapter(context, LayoutIds.clueRow, clues);
 		downAdapter = new ClueAdapter(context, LayoutIds.clueRow, clues);
 		downAdapter.isDown = true;
 	}
@@ -248,7 +249,7 @@ public class PuzzleGrid extends PuzzleCursor {
 	public boolean autoDirection() {
 		boolean acrossWord;
 		boolean downWord;
-		int[] wordNumbers = wordIndex[selectedX][selectedY];
+		int[] wordNumbers = wordIndex[anchorX][anchorY];
 		acrossWord = wordNumbers[0] != -1;
 		downWord = wordNumbers[1] != -1;
 		if (acrossWord && !downWord) {
@@ -549,13 +550,13 @@ public class PuzzleGrid extends PuzzleCursor {
 			setCursorToClue(targetClue);
 			int firstEmpty = findFirstEmpty();
 			if (targetClue.getDirectionCode() == 0) {
-				selectedX = cursorX = firstEmpty;
-				// selectedY remains unchanged
+				anchorX = cursorX = firstEmpty;
+				// anchorY remains unchanged
 			} else {
-				cursorY = selectedY = firstEmpty;
-				// leave selectedX unchanged
+				cursorY = anchorY = firstEmpty;
+				// leave anchorX unchanged
 			}
-			selection.moveTo(cursorX, cursorY);
+			selection.setCursor(cursorX, cursorY);
 			return;
 		}
 		// Every other word is complete, so the selection moves one clue past the one reached.
@@ -583,11 +584,11 @@ public class PuzzleGrid extends PuzzleCursor {
 			setCursorToClue(targetClue);
 			int firstEmpty = findFirstEmpty();
 			if (targetClue.getDirectionCode() == 0) {
-				selectedX = cursorX = firstEmpty;
+				anchorX = cursorX = firstEmpty;
 			} else {
-				cursorY = selectedY = firstEmpty;
+				cursorY = anchorY = firstEmpty;
 			}
-			selection.moveTo(cursorX, cursorY);
+			selection.setCursor(cursorX, cursorY);
 			return;
 		}
 		setCursorToClue(targetClue);
@@ -697,14 +698,14 @@ public class PuzzleGrid extends PuzzleCursor {
 			return context.getString(message);
 		}
 		else{
-			return formatProgress(context,totalAnswers,correctAnswers,wrongCells,countErrors());
+			return buildStatusText(context,totalAnswers,correctAnswers,wrongCells,countErrors());
 		}
 	}
 
 
 	public void restoreSelection() {
-		this.selectedX = selection.getX();
-		this.selectedY = selection.getY();
+		this.anchorX = selection.getX();
+		this.anchorY = selection.getY();
 		this.cursorX = selection.getX();
 		this.cursorY = selection.getY();
 	}
@@ -713,9 +714,9 @@ public class PuzzleGrid extends PuzzleCursor {
 	 * startRow holds the x coordinate and startCol the y, as buildClueList stores them.
 	 */
 	public void selectClue(Clue clue) {
-		this.selectedX = this.cursorX = clue.startRow;
-		this.selectedY = this.cursorY = clue.startCol;
-		selection.moveTo(cursorX, cursorY);
+		this.anchorX = this.cursorX = clue.startRow;
+		this.anchorY = this.cursorY = clue.startCol;
+		selection.setCursor(cursorX, cursorY);
 	}
 
 	// load in the puzzle data
@@ -980,8 +981,8 @@ public class PuzzleGrid extends PuzzleCursor {
 	private void setCursorToClue(Clue clue) {
 		cursorX = clue.startRow;
 		cursorY = clue.startCol;
-		selectedX = cursorX;
-		selectedY = cursorY;
+		anchorX = cursorX;
+		anchorY = cursorY;
 		selection.across = (clue.getDirectionCode() == 0);
 	}
 
@@ -1028,7 +1029,7 @@ public class PuzzleGrid extends PuzzleCursor {
 	}
 
 	// empty every cell and reset the state
-	public void clearGrid() {
+	public void clearAnswers() {
 		for (int i = 0; i < cells.length; i++) {
 			for (int j = 0; j < cells.length; j++) {
 				cells[i][j] = '.';
@@ -1044,7 +1045,7 @@ public class PuzzleGrid extends PuzzleCursor {
 	}
 
 	// fill in the correct letter for one cell
-	public void revealLetter(boolean across, int x, int y) {
+	public void revealCell(boolean across, int x, int y) {
 		if (isBlocked(x, y)) {
 			return;
 		}
@@ -1085,7 +1086,7 @@ public class PuzzleGrid extends PuzzleCursor {
 	}
 
 	// fill in the whole word through the given cell
-	public void revealWord(boolean across, int x, int y) {
+	public void revealClue(boolean across, int x, int y) {
 		if (isBlocked(x, y)) {
 			return;
 		}

@@ -97,10 +97,10 @@ public class PuzzleListAdapter extends ArrayAdapter<String>
 			if (puzzles != null) {
 				ImageView image2 = (ImageView) v.findViewById(ViewIds.THUMBNAIL);
 				ImageView image1 = (ImageView) v.findViewById(ViewIds.STATUS_ICON);
-				int state = puzzles.get(position).playState;
+				int state = puzzles.get(position).state;
 				// The icon is reset on every call because rows are recycled.
 				if (state == 4) {
-					image1.setImageResource(Drawables.PLACEHOLDER);
+					image1.setImageResource(Drawables.SOLVED);
 					image1.setContentDescription(r.getString(StringIds.SOLVED_DESC));
 				} else {
 					image1.setImageResource(android.R.color.transparent);					

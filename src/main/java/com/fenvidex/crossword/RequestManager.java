@@ -2,6 +2,13 @@ package com.fenvidex.crossword;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
 /**
  * Singleton that holds one request queue built on a disk cache of the app's cache directory.
  */
@@ -10,7 +17,7 @@ public class RequestManager {
     private static RequestManager instance;
 
     //the queue
-    private e0.o_2 requestQueue;
+    private RequestQueue requestQueue;
     private static Context appContext;
 
     // Private constructor.
@@ -29,28 +36,28 @@ public class RequestManager {
         return instance;
     }
 
-    public <T> void addToRequestQueue(e0.n_2<T> request) {
+    public <T> void addToRequestQueue(Request<T> request) {
         // Builds and catches an exception only so that a stack trace is logged. The request is
         // still queued afterwards.
-        if (request.z() == null) {
+        if (request.getUrl() == null) {
             try {
                 throw new RuntimeException("FOOO");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        getRequestQueue().a(request);
+        getRequestQueue().add(request);
     }
 
-    public e0.o_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // The queue returned by this call is replaced at once by the one built below.
-            requestQueue = f0.n_2.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
 
-            f0.d_2 diskCache = new f0.d_2(appContext.getApplicationContext().getCacheDir(), 1000);
-            f0.b_2 basicNetwork = new f0.b_2(new f0.h_2());
-            requestQueue = new e0.o_2(diskCache, basicNetwork);
-            requestQueue.g();
+            DiskBasedCache diskCache = new DiskBasedCache(appContext.getApplicationContext().getCacheDir(), 1000);
+            BasicNetwork basicNetwork = new BasicNetwork(new HurlStack());
+            requestQueue = new RequestQueue(diskCache, basicNetwork);
+            requestQueue.start();
         }
 
         return requestQueue;

@@ -1,0 +1,267 @@
+package com.fenvidex.crossword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The grid model as the crossword and clue screens drive it, on pack 2's first puzzle (level1):
+ * <pre>
+ * .GATE   across: 1 GATE, 3 IMAGE, 5 LAMP
+ * .U..Y   down:   1 GUM, 2 EYE, 3 ILL, 4 GAP
+ * IMAGE
+ * L..A.
+ * LAMP.
+ * </pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GridModelTest {
+	private static final String SOLUTION = ".GATE.U..YIMAGEL..A.LAMP.";
+	private Context ctx;
+	private ActivityController<CrosswordActivity> controller;
+	private CrosswordActivity activity;
+	private CrosswordView view;
+
+	@Before
+	public void openPuzzle() {
+		ctx = RuntimeEnvironment.getApplication();
+		PuzzleCache.puzzlesByLevel.clear();
+		PuzzleCache.titlesByLevel.clear();
+		CrosswordActivity.puzzle = null;
+		BaseCrosswordActivity.prefsLoaded = false;
+		CrosswordView.firstDraw = true;
+		// a phone with multi-touch, so the grid zooms by pinching and has no zoom buttons
+		shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
+		Intent intent = new Intent(ctx, CrosswordActivity.class).putExtra("packId", 1).putExtra("puzzleId", 0);
+		controller = Robolectric.buildActivity(CrosswordActivity.class, intent).setup();
+		activity = controller.get();
+		layout(activity.getWindow().getDecorView());
+		view = CrosswordActivity.crosswordView;
+	}
+
+	private static void layout(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static PuzzleGrid puzzle() {
+		return CrosswordActivity.puzzle;
+	}
+
+	private static String cursor() {
+		PuzzleGrid p = puzzle();
+		return p.cursorX + "," + p.cursorY + " drawn at " + p.anchorX + "," + p.anchorY;
+	}
+
+	private void type(String letters) {
+		for (char c : letters.toCharArray()) {
+			view.onKeyEntered(c, KeyEvent.KEYCODE_A + c - 'A');
+		}
+	}
+
+	private void tap(int cellX, int cellY) {
+		int grid = puzzle().width * view.cellSize;
+		float x = (view.viewWidth - grid) / 2 + view.scrollX + (cellX + 0.5f) * view.cellSize;
+		float y = (view.viewHeight - grid) / 2 + view.scrollY + (cellY + 0.5f) * view.cellSize;
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+
+	private void menu(int itemId) {
+		shadowOf(activity).clickMenuItem(itemId);
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void confirm() {
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void clueMenu(int item) {
+		menu(ViewIds.menuClueMenu);
+		shadowOf(dialog()).clickOnItem(item);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String hint() {
+		return CrosswordActivity.hintView.getText().toString();
+	}
+
+	private PuzzleGrid reloaded() {
+		PuzzleCache.invalidate(ctx, 1);
+		return PuzzleCache.getPuzzles(ctx, 1).get(0);
+	}
+
+	@Test
+	public void typingAWordFillsItsCellsMovesTheCursorAndStartsThePuzzle() {
+		assertEquals(0, puzzle().state); // untouched; PuzzleCache counts 0 with 2
+		assertEquals("1,0 drawn at 1,0", cursor());
+		assertEquals("Opening in a fence (4)", hint());
+
+		type("GAT");
+		assertEquals(".GAT.", puzzle().getGridString().substring(0, 5));
+		assertEquals("4,0 drawn at 4,0", cursor());
+		assertEquals(3, puzzle().state);
+
+		// the last letter completes 1 across: on to the first empty cell of 3 across
+		type("E");
+		assertEquals(".GATE.....", puzzle().getGridString().substring(0, 10));
+		assertEquals("0,2 drawn at 0,2", cursor());
+		assertEquals("Picture (5)", hint());
+
+		// delete blanks the cell under the cursor and steps back along the word
+		type("IM");
+		view.onKeyEntered(' ', KeyEvent.KEYCODE_DEL);
+		view.onKeyEntered(' ', KeyEvent.KEYCODE_DEL);
+		assertEquals("I.........", puzzle().getGridString().substring(10, 20));
+		assertEquals("0,2 drawn at 0,2", cursor());
+	}
+
+	@Test
+	public void withoutJumpingTheCursorStopsOnTheLastCellOfItsWord() {
+		BaseCrosswordActivity.jumpToNextClue = false;
+		type("GATE");
+		assertEquals("4,0 drawn at 4,0", cursor());
+		type("S"); // overwrites the last cell, never runs past the block
+		assertEquals(".GATS.", puzzle().getGridString().substring(0, 6));
+		assertEquals("4,0 drawn at 4,0", cursor());
+	}
+
+	@Test
+	public void tappingACellOfOneWordSelectsThatWord() {
+		tap(2, 0); // only in 1 across
+		assertTrue(puzzle().selection.across);
+		assertEquals("Opening in a fence (4)", hint());
+		tap(4, 1); // only in 2 down
+		assertFalse(puzzle().selection.across);
+		assertEquals("4,1 drawn at 4,1", cursor());
+		assertEquals("Organ of sight (3)", hint());
+		type("Y");
+		assertEquals('Y', puzzle().cells[4][1]);
+	}
+
+	@Test
+	public void checkCountsWrongAnswersAndWrongLetters() {
+		type("GATE"); // 1 across right
+		type("IX"); // X is wrong in 3 across and in 1 down
+		assertEquals(1, puzzle().countErrors());
+		menu(ViewIds.menuErrors);
+		assertEquals("One answer is complete. \n2 answers have mistakes: 1 letter is wrong.",
+				shadowOf(dialog()).getMessage().toString());
+		assertEquals(3, puzzle().state);
+	}
+
+	@Test
+	public void revealingACellAWordAndThePuzzleThenClearingIt() {
+		tap(4, 1);
+		clueMenu(0); // reveal the cell
+		assertEquals(".........Y...............", puzzle().getGridString());
+		assertEquals(3, puzzle().state);
+		clueMenu(1); // reveal the word: 2 down
+		assertEquals("....E....Y....E..........", puzzle().getGridString());
+		clueMenu(2); // reveal the puzzle, once confirmed
+		confirm();
+		assertEquals(SOLUTION, puzzle().getGridString());
+		assertEquals(4, puzzle().state);
+		assertTrue(puzzle().checkSolved());
+
+		menu(ViewIds.menuConfirm); // clear answers, once confirmed
+		confirm();
+		assertEquals(".........................", puzzle().getGridString());
+		assertEquals(2, puzzle().state);
+	}
+
+	@Test
+	public void clueScreenRowsShowEachClueWithItsCells() {
+		type("GATE"); // then 3 across is selected
+		Intent intent = new Intent(ctx, ClueActivity.class).putExtra("packId", 1).putExtra("puzzleId", 0);
+		ClueActivity clues = Robolectric.buildActivity(ClueActivity.class, intent).setup().get();
+		layout(clues.getWindow().getDecorView());
+		ListView list = (ListView) clues.findViewById(ViewIds.clueList);
+		String[] rows = {"Across", "1. Opening in a fence (4) GATE", "3. Picture (5) .....", "5. Source of light (4) ....", "Down"};
+		for (int i = 0; i < rows.length; i++) {
+			View row = list.getChildAt(i);
+			ClueInput cells = (ClueInput) row.findViewById(R.id.clueInput);
+			String text = ((TextView) row.findViewById(ViewIds.clueText)).getText().toString();
+			assertEquals(rows[i], cells.getVisibility() == View.VISIBLE ? text + " " + cells.getText() : text);
+			int background = ((ColorDrawable) row.getBackground()).getColor();
+			assertEquals(rows[i], i == 2 ? ctx.getColor(ColorIds.highlight) : 0, background);
+		}
+		// the clue screen's keys type into the same grid
+		clues.onKeyEntered('I', KeyEvent.KEYCODE_I);
+		assertEquals('I', puzzle().cells[0][2]);
+		assertEquals("1,2", puzzle().cursorX + "," + puzzle().cursorY);
+	}
+
+	@Test
+	public void savedAnswersReloadWithTheirState() {
+		type("GATE");
+		controller.pause(); // the crossword screen saves the grid
+		PuzzleGrid back = reloaded();
+		assertEquals(".GATE....................", back.getGridString());
+		assertEquals(3, back.state);
+		controller.resume();
+
+		clueMenu(2);
+		confirm();
+		controller.pause();
+		assertEquals(4, reloaded().state);
+		controller.resume();
+
+		// a revealed letter blanked on the clue screen: no longer solved, also after a reload
+		Intent intent = new Intent(ctx, ClueActivity.class).putExtra("packId", 1).putExtra("puzzleId", 0);
+		ActivityController<ClueActivity> clues = Robolectric.buildActivity(ClueActivity.class, intent).setup();
+		clues.get().onKeyEntered(' ', KeyEvent.KEYCODE_SPACE);
+		assertEquals(3, puzzle().state);
+		clues.pause();
+		back = reloaded();
+		assertEquals(puzzle().toCellString(), back.toCellString());
+		assertEquals(3, back.state);
+	}
+
+	@Test
+	public void statusTextBranches() {
+		PuzzleGrid p = puzzle();
+		// one short of the total wins over "first": 1 of 2 is the last one
+		assertEquals("Only one answer is left to complete! \nNo mistakes so far.", p.buildStatusText(ctx, 2, 1, 0, 0));
+		// total / solved below 2 is near, otherwise far
+		assertEquals("Nearly there: 20 answers complete, 10 to go. \nOne answer has a mistake.", p.buildStatusText(ctx, 30, 20, 1, 1));
+		assertEquals("Keep going: 15 answers complete, 15 still to do. \n3 answers have mistakes: 4 letters are wrong.",
+				p.buildStatusText(ctx, 30, 15, 3, 4));
+		// mistakes are not mentioned before any answer is complete, nor once solved
+		assertEquals("No answers are complete yet. ", p.buildStatusText(ctx, 7, 0, 2, 2));
+		p.state = 4;
+		assertEquals("One answer is complete. ", p.buildStatusText(ctx, 7, 1, 0, 0));
+	}
+}
