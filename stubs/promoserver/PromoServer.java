@@ -16,9 +16,9 @@ import java.nio.file.Files;
  * GET /NAME answers with the folder's file NAME (the list JSON, e.g.
  * com.fenvidex.crossword.lite_google.json, and banner or image PNGs), 404 when there is none.
  *
- * Start: java stubs/promoserver/PromoServer.java FOLDER [PORT]   (port 8765 if not given)
- * then run the app with -DpromoBaseUrl=http://127.0.0.1:8765/ (and -DpromoImageBaseUrl=... for
- * images that are not file:// addresses).
+ * Start: java stubs/promoserver/PromoServer.java FOLDER [PORT]   (port 8766 if not given)
+ * The build points the app at http://127.0.0.1:8766/ (pom.xml: promoBaseUrl, promoImageBaseUrl);
+ * another address is given with -DpromoBaseUrl=... (and -DpromoImageBaseUrl=...).
  */
 public class PromoServer {
     private final File folder;
@@ -60,7 +60,7 @@ public class PromoServer {
     }
 
     public static void main(String[] args) throws IOException {
-        PromoServer server = new PromoServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8765);
+        PromoServer server = new PromoServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8766);
         server.start();
         System.out.println("PromoServer: serving " + server.folder + " at http://127.0.0.1:" + server.port() + "/");
     }

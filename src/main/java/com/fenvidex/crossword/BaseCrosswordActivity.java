@@ -102,6 +102,19 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
       public void onActivityResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
           Intent data = result.getData();
+          // A finished pack's "Buy full game" (finishWithShowInApp): with no billing, the full
+          // game's store page is opened, as CrosswordActivity does for the clue screen.
+          if (data != null && "show-inapp".equals(data.getStringExtra("result"))) {
+            Intent in = new Intent(Intent.ACTION_VIEW, AppConfig.fullStoreUri);
+            if (!AppConfig.isAmazonBuild()) {
+              in.setPackage("com.android.vending");
+            }
+            try {
+              startActivity(in);
+            } catch (ActivityNotFoundException anf) {
+              Log.d(LOG_TAG, "XXX No Google Play or browser on this device");
+            }
+          }
         }
       }
     });

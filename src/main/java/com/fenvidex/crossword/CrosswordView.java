@@ -976,7 +976,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Unlike typeCharacter, delete here ignores the stationaryDelete setting.
+		// Unlike onKeyEntered, delete here ignores the stationaryDelete setting.
 		if (keyCode == KeyEvent.KEYCODE_SPACE || keyCode == KeyEvent.KEYCODE_DEL) {
 			puzzle.selection.setLetter('.');
 			if (keyCode == KeyEvent.KEYCODE_SPACE) {

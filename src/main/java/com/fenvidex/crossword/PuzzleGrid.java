@@ -454,6 +454,7 @@ public class PuzzleGrid extends PuzzleCursor {
 						continue;
 					}
 					if (cellItem == ' ') {
+						allCorrect = false;
 						continue;
 					}
 					cells[column][row] = cellItem;

@@ -52,7 +52,7 @@ public class PuzzleListActivity extends BaseCrosswordActivity
 
 		// "Next puzzle" (openPuzzle) comes back here with the puzzle to open
 		if (savedInstanceState == null && getIntent().hasExtra("puzzleId")) {
-			openCrossword(getIntent().getIntExtra("puzzleId", 0));
+			onItemClick(null, null, getIntent().getIntExtra("puzzleId", 0), 0);
 		}
 	}
 
@@ -73,6 +73,10 @@ public class PuzzleListActivity extends BaseCrosswordActivity
 		PuzzleCache.loadLevel(this, packIndex2);
 		ArrayList<String> titles = new ArrayList<String>(PuzzleCache.getTitles(this, packIndex2));
 		ArrayList<PuzzleGrid> puzzleList = new ArrayList<PuzzleGrid>(PuzzleCache.getPuzzles(this, packIndex2));
+		// on the UI thread, as CrosswordActivity does, before the thumbnail tasks read the word map
+		for (PuzzleGrid puzzle : puzzleList) {
+			puzzle.ensureInitialized();
+		}
 		puzzleAdapter = new PuzzleListAdapter(this, LayoutIds.PUZZLE_ROW, titles, puzzleList, this,
 				unlockedCount, purchased);
 		puzzleGrid.setAdapter(puzzleAdapter);
@@ -102,14 +106,15 @@ public class PuzzleListActivity extends BaseCrosswordActivity
 		Intent i = new Intent(this, CrosswordActivity.class);
 		i.putExtra("packId", packIndex2);
 		i.putExtra("puzzleId", puzzleId);
-		startActivity(i);
+		resultLauncher.launch(i);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		// clearing every pack belongs to the pack list
+		// clearing every pack and sync refresh the pack list
 		menu.findItem(R.id.menu_clear_all_answers).setVisible(false);
+		menu.findItem(R.id.menu_sync).setVisible(false);
 		return true;
 	}
 }

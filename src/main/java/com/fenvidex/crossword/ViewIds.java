@@ -24,7 +24,7 @@ public final class ViewIds {
     public static final int menuConfirm = R.id.menuConfirm;
     public static final int menuErrors = R.id.menuErrors;
     public static final int menuFirst = R.id.menu_help;
-    public static final int menuFourth = R.id.menu_send_puzzle;
+    public static final int menuFourth = R.id.menu_sync;
     public static final int menuReset = R.id.menuReset;
     public static final int menuSecond = R.id.menu_pack_clear_all_answers;
     public static final int menuThird = R.id.menu_clear_all_answers;

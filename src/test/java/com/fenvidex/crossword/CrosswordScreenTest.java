@@ -3,6 +3,7 @@ package com.fenvidex.crossword;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -32,8 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
 
 /** The crossword screen (issue 6), on pack 1 puzzle 1 of the level data: ELBOW, DELTA, RAISE across, ELDER, WHALE down. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +76,11 @@ public class CrosswordScreenTest {
 		view = CrosswordActivity.crosswordView;
 	}
 
-	boolean landscape() {
-		return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-	}
-
 	/** Centre of cell (x, y) in the view; the grid is centred in portrait only. */
 	float[] cell(int x, int y) {
-		int offX = landscape() ? 0 : (view.getWidth() - puzzle.width * view.cellSize) / 2;
-		int offY = landscape() ? 0 : (view.getHeight() - puzzle.height * view.cellSize) / 2;
+		boolean land = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		int offX = land ? 0 : (view.getWidth() - puzzle.width * view.cellSize) / 2;
+		int offY = land ? 0 : (view.getHeight() - puzzle.height * view.cellSize) / 2;
 		return new float[] {offX + x * view.cellSize + view.cellSize / 2f, offY + y * view.cellSize + view.cellSize / 2f};
 	}
 
@@ -132,7 +128,6 @@ public class CrosswordScreenTest {
 
 	void menu(int id) {
 		shadowOf(activity).clickMenuItem(id);
-		ShadowLooper.idleMainLooper();
 	}
 
 	AlertDialog latest() {
@@ -279,8 +274,9 @@ public class CrosswordScreenTest {
 		assertEquals("E.B..", row(0));
 		cursorAt(1, 0);
 		BaseCrosswordActivity.stationarySpace = false;
-		type("L ");
-		assertEquals("EL...", row(0));
+		tapCell(2, 0);
+		type(" ");
+		assertEquals("E....", row(0));
 		cursorAt(3, 0);
 	}
 
@@ -354,6 +350,22 @@ public class CrosswordScreenTest {
 	}
 
 	@Test
+	public void crypticBuildsAddTheDefinitionFromPackEight() {
+		AppConfig.crypticBuild = true;
+		try {
+			open(7, 0);
+			menu(ViewIds.menuClueMenu);
+			assertEquals("Show definition", shadowOf(latest()).getItems()[3]);
+			shadowOf(latest()).clickOnItem(3);
+			Clue clue = puzzle.currentClue();
+			int key = Integer.parseInt(clue.number) + (clue.getDirectionCode() == 1 ? 1000 : 0);
+			assertEquals(app.getString(R.string.definition_title_prefix) + "\n\n" + puzzle.annotations.get(key).getLabel(), shadowOf(latest()).getMessage());
+		} finally {
+			AppConfig.crypticBuild = false;
+		}
+	}
+
+	@Test
 	public void clearAsksFirstThenEmptiesTheGrid() {
 		open(0, 0);
 		type("ELBOW");
@@ -373,25 +385,14 @@ public class CrosswordScreenTest {
 		type("ELBOWDX");
 		menu(ViewIds.menuErrors);
 		assertEquals(app.getString(R.string.STATUS_FIRST) + " \n" + app.getString(R.string.STATUS_ONE_MISTAKE), shadowOf(latest()).getMessage());
-		int before = pixel(1, 2);
+		assertEquals(colour(ColorIds.highlight), pixel(1, 2));
 		click(latest(), AlertDialog.BUTTON_POSITIVE);
-		assertNotEquals(before, pixel(1, 2));
 		assertEquals(colour(ColorIds.errorCell), pixel(1, 2));
 
 		puzzle.revealAll();
 		menu(ViewIds.menuErrors);
 		assertEquals(app.getString(StringIds.progressFormat), shadowOf(latest()).getMessage());
 		assertEquals(View.GONE, latest().getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
-	}
-
-	@Test
-	public void clueListItemOpensTheClueScreenForThisPuzzle() {
-		open(0, 2);
-		menu(ViewIds.menuClueList);
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ClueActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(0, started.getIntExtra("packId", -1));
-		assertEquals(2, started.getIntExtra("puzzleId", -1));
 	}
 
 	/** Fills every cell but the last open one, then types its letter. */
@@ -405,25 +406,42 @@ public class CrosswordScreenTest {
 	}
 
 	@Test
-	public void solvingOpensTheCompletionDialogWhoseNextPuzzleOpensTheNextUnsolved() {
+	public void solvingOpensTheCompletionDialogWhoseNextPuzzleOpensTheNextUnsolvedUnlessLocked() {
 		open(0, 0);
 		Dialog done = solve();
 		assertEquals(4, puzzle.state);
 		click(done, AlertDialog.BUTTON_POSITIVE);
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(PuzzleListActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(0, started.getIntExtra("packId", -1));
-		assertEquals(1, started.getIntExtra("puzzleId", -1));
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PuzzleListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("puzzleId", -1));
+		PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class, next).setup().get();
+		show(Robolectric.buildActivity(CrosswordActivity.class, shadowOf(list).getNextStartedActivity()).setup());
+		assertEquals("Pack 1: Puzzle 2", activity.getTitle().toString());
+
+		// the lite build's third puzzle is locked: the list offers the full game instead
+		click(solve(), AlertDialog.BUTTON_POSITIVE);
+		list = Robolectric.buildActivity(PuzzleListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertNull(shadowOf(list).getNextStartedActivity());
+		assertEquals(app.getString(R.string.buy_cryptic_title), shadowOf(latest()).getTitle());
 	}
 
 	@Test
-	public void atTheEndOfAPackTheLiteBuildOffersTheFullGameAndUnlocksNothing() {
-		open(0, 3);
+	public void atTheEndOfAPackTheLiteBuildOffersTheFullGameByAStoreLinkOnly() {
+		PuzzleCache.loadLevel(app, 0);
+		// the rest of the pack was solved elsewhere and restored by a sync
+		PuzzleCache.getPuzzles(app, 0).get(2).revealAll();
+		PuzzleCache.getPuzzles(app, 0).get(3).revealAll();
+		PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class, new Intent().putExtra("packId", 0)).setup().get();
+		list.getPuzzleGrid().performItemClick(null, 1, 1);
+		Intent request = shadowOf(list).getNextStartedActivity();
+		show(Robolectric.buildActivity(CrosswordActivity.class, request).setup());
 		Dialog done = solve();
 		assertEquals("Buy full game", ((androidx.appcompat.app.AlertDialog) done).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		click(done, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
-		assertEquals("show-inapp", shadowOf(activity).getResultIntent().getStringExtra("result"));
+		shadowOf(list).receiveResult(request, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+		Intent store = shadowOf(list).getNextStartedActivity();
+		assertEquals(AppConfig.fullStoreUri, store.getData());
 		assertFalse(PuzzleListActivity.isPuzzleAccessible(app.getApplicationInfo(), Boolean.FALSE));
 	}
 

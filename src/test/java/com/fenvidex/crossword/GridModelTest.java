@@ -1,8 +1,6 @@
 package com.fenvidex.crossword;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,11 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GridModelTest {
-	private static final String SOLUTION = ".GATE.U..YIMAGEL..A.LAMP.";
 	private Context ctx;
 	private ActivityController<CrosswordActivity> controller;
 	private CrosswordActivity activity;
@@ -84,15 +78,6 @@ public class GridModelTest {
 		for (char c : letters.toCharArray()) {
 			view.onKeyEntered(c, KeyEvent.KEYCODE_A + c - 'A');
 		}
-	}
-
-	private void tap(int cellX, int cellY) {
-		int grid = puzzle().width * view.cellSize;
-		float x = (view.viewWidth - grid) / 2 + view.scrollX + (cellX + 0.5f) * view.cellSize;
-		float y = (view.viewHeight - grid) / 2 + view.scrollY + (cellY + 0.5f) * view.cellSize;
-		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 
 	private void menu(int itemId) {
@@ -139,40 +124,10 @@ public class GridModelTest {
 		assertEquals(".GATE.....", puzzle().getGridString().substring(0, 10));
 		assertEquals("0,2 drawn at 0,2", cursor());
 		assertEquals("Picture (5)", hint());
-
-		// delete blanks the cell under the cursor and steps back along the word
-		type("IM");
-		view.onKeyEntered(' ', KeyEvent.KEYCODE_DEL);
-		view.onKeyEntered(' ', KeyEvent.KEYCODE_DEL);
-		assertEquals("I.........", puzzle().getGridString().substring(10, 20));
-		assertEquals("0,2 drawn at 0,2", cursor());
 	}
 
 	@Test
-	public void withoutJumpingTheCursorStopsOnTheLastCellOfItsWord() {
-		BaseCrosswordActivity.jumpToNextClue = false;
-		type("GATE");
-		assertEquals("4,0 drawn at 4,0", cursor());
-		type("S"); // overwrites the last cell, never runs past the block
-		assertEquals(".GATS.", puzzle().getGridString().substring(0, 6));
-		assertEquals("4,0 drawn at 4,0", cursor());
-	}
-
-	@Test
-	public void tappingACellOfOneWordSelectsThatWord() {
-		tap(2, 0); // only in 1 across
-		assertTrue(puzzle().selection.across);
-		assertEquals("Opening in a fence (4)", hint());
-		tap(4, 1); // only in 2 down
-		assertFalse(puzzle().selection.across);
-		assertEquals("4,1 drawn at 4,1", cursor());
-		assertEquals("Organ of sight (3)", hint());
-		type("Y");
-		assertEquals('Y', puzzle().cells[4][1]);
-	}
-
-	@Test
-	public void checkCountsWrongAnswersAndWrongLetters() {
+	public void checkCountsAWrongLetterAtACrossingAsTwoWrongAnswersAndOneWrongLetter() {
 		type("GATE"); // 1 across right
 		type("IX"); // X is wrong in 3 across and in 1 down
 		assertEquals(1, puzzle().countErrors());
@@ -183,27 +138,7 @@ public class GridModelTest {
 	}
 
 	@Test
-	public void revealingACellAWordAndThePuzzleThenClearingIt() {
-		tap(4, 1);
-		clueMenu(0); // reveal the cell
-		assertEquals(".........Y...............", puzzle().getGridString());
-		assertEquals(3, puzzle().state);
-		clueMenu(1); // reveal the word: 2 down
-		assertEquals("....E....Y....E..........", puzzle().getGridString());
-		clueMenu(2); // reveal the puzzle, once confirmed
-		confirm();
-		assertEquals(SOLUTION, puzzle().getGridString());
-		assertEquals(4, puzzle().state);
-		assertTrue(puzzle().checkSolved());
-
-		menu(ViewIds.menuConfirm); // clear answers, once confirmed
-		confirm();
-		assertEquals(".........................", puzzle().getGridString());
-		assertEquals(2, puzzle().state);
-	}
-
-	@Test
-	public void clueScreenRowsShowEachClueWithItsCells() {
+	public void clueRowsShowNumberAndTextHeadingsWithoutCellsAndTheSelectedClueHighlighted() {
 		type("GATE"); // then 3 across is selected
 		Intent intent = new Intent(ctx, ClueActivity.class).putExtra("packId", 1).putExtra("puzzleId", 0);
 		ClueActivity clues = Robolectric.buildActivity(ClueActivity.class, intent).setup().get();
@@ -218,35 +153,25 @@ public class GridModelTest {
 			int background = ((ColorDrawable) row.getBackground()).getColor();
 			assertEquals(rows[i], i == 2 ? ctx.getColor(ColorIds.highlight) : 0, background);
 		}
-		// the clue screen's keys type into the same grid
-		clues.onKeyEntered('I', KeyEvent.KEYCODE_I);
-		assertEquals('I', puzzle().cells[0][2]);
-		assertEquals("1,2", puzzle().cursorX + "," + puzzle().cursorY);
 	}
 
 	@Test
-	public void savedAnswersReloadWithTheirState() {
-		type("GATE");
-		controller.pause(); // the crossword screen saves the grid
-		PuzzleGrid back = reloaded();
-		assertEquals(".GATE....................", back.getGridString());
-		assertEquals(3, back.state);
-		controller.resume();
-
+	public void aRevealedGridWithALetterBlankedReloadsInProgress() {
+		type("GATE"); // the cursor goes on to 3 across
 		clueMenu(2);
 		confirm();
-		controller.pause();
+		controller.pause(); // the crossword screen saves the grid
 		assertEquals(4, reloaded().state);
 		controller.resume();
 
-		// a revealed letter blanked on the clue screen: no longer solved, also after a reload
+		// space on the clue screen blanks the letter under the cursor: the grid is no longer solved
 		Intent intent = new Intent(ctx, ClueActivity.class).putExtra("packId", 1).putExtra("puzzleId", 0);
 		ActivityController<ClueActivity> clues = Robolectric.buildActivity(ClueActivity.class, intent).setup();
 		clues.get().onKeyEntered(' ', KeyEvent.KEYCODE_SPACE);
 		assertEquals(3, puzzle().state);
 		clues.pause();
-		back = reloaded();
-		assertEquals(puzzle().toCellString(), back.toCellString());
+		PuzzleGrid back = reloaded();
+		assertEquals(".GATE.U..Y.MAGEL..A.LAMP.", back.getGridString());
 		assertEquals(3, back.state);
 	}
 

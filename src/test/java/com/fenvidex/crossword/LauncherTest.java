@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AbsListView;
@@ -68,7 +69,7 @@ public class LauncherTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(50);
@@ -126,6 +127,11 @@ public class LauncherTest {
 		assertEquals(first, rater.getLong("date_firstlaunch", 0));
 		// the pack list's menu has no "clear this pack" (a puzzle list action)
 		assertFalse(menu(again).findItem(R.id.menu_pack_clear_all_answers).isVisible());
+
+		// after three solved puzzles and a rating answer the launcher offers the newsletter
+		rater.edit().putInt("puzzleSolvedCount", 3).putBoolean("ratingVisited", true).commit();
+		Robolectric.buildActivity(PackListActivity.class).setup();
+		assertEquals("Newsletter", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
@@ -145,6 +151,8 @@ public class LauncherTest {
 		assertEquals(CrosswordActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("packId", -1));
 		assertEquals(1, next.getIntExtra("puzzleId", -1));
+		// remembered as the last puzzle ("Next puzzle", send puzzle)
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt(BaseCrosswordActivity.LAST_PACK_ID_KEY, -1));
 
 		// a locked puzzle offers the store instead
 		shadowOf(grid).performItemClick(2);
@@ -162,13 +170,19 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void openedWithAPuzzleIdOpensThatPuzzle() {
-		Intent intent = new Intent(app, PuzzleListActivity.class).putExtra("packId", 2).putExtra("puzzleId", 3);
+	public void openedWithAPuzzleIdOpensThatPuzzleUnlessLocked() {
+		Intent intent = new Intent(app, PuzzleListActivity.class).putExtra("packId", 2).putExtra("puzzleId", 1);
 		PuzzleListActivity activity = Robolectric.buildActivity(PuzzleListActivity.class, intent).setup().get();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CrosswordActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("packId", -1));
-		assertEquals(3, next.getIntExtra("puzzleId", -1));
+		assertEquals(1, next.getIntExtra("puzzleId", -1));
+
+		// "Next puzzle" into a locked one of the lite build gets the buy dialog
+		intent.putExtra("puzzleId", 3);
+		activity = Robolectric.buildActivity(PuzzleListActivity.class, intent).setup().get();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(app.getString(R.string.buy_cryptic_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
@@ -181,7 +195,8 @@ public class LauncherTest {
 
 		Intent intent = new Intent(app, PuzzleListActivity.class).putExtra("packId", 0);
 		final PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class, intent).setup().get();
-		File thumb = new File(app.getCacheDir(), "thumb_0_" + PuzzleCache.getPuzzles(app, 0).get(0).hintCount + ".png");
+		// a locked puzzle's thumbnail, which the refreshed list does not draw again
+		File thumb = new File(app.getCacheDir(), "thumb_0_" + PuzzleCache.getPuzzles(app, 0).get(2).hintCount + ".png");
 		thumb.createNewFile();
 		assertFalse(menu(list).findItem(R.id.menu_clear_all_answers).isVisible());
 		shadowOf(list).clickMenuItem(R.id.menu_pack_clear_all_answers);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -71,7 +72,7 @@ public class SyncClientTest {
   }
 
   /** Picks the menu item, enters key and PIN in its dialog, confirms; returns the message shown. */
-  private String confirm(PackListActivity activity, int menuItem, String key, String pin) {
+  private String confirm(BaseCrosswordActivity activity, int menuItem, String key, String pin) {
     shadowOf(activity).clickMenuItem(menuItem);
     Dialog dialog = ShadowDialog.getLatestDialog();
     ((EditText) dialog.findViewById(R.id.syncKey)).setText(key);
@@ -116,18 +117,19 @@ public class SyncClientTest {
   @Test
   public void sendPuzzleStoresTheLastOpenedPuzzleWithItsAnswers() throws Exception {
     PackListActivity activity = install();
-    String answers = solve(3, 2);
+    String answers = solve(3, 1);
     assertEquals(activity.getString(R.string.send_puzzle_result_no_puzzle), confirm(activity, R.id.menu_send_puzzle, "bob", "42"));
     assertTrue(server.store.isEmpty());
 
-    PreferenceManager.getDefaultSharedPreferences(app).edit()
-        .putInt(BaseCrosswordActivity.LAST_PACK_ID_KEY, 3).putInt(BaseCrosswordActivity.LAST_PUZZLE_ID_KEY, 2).commit();
-    assertEquals(activity.getString(R.string.send_puzzle_result_sent), confirm(activity, R.id.menu_send_puzzle, "bob", "42"));
+    PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class,
+        new Intent(app, PuzzleListActivity.class).putExtra("packId", 3)).setup().get();
+    list.getPuzzleGrid().performItemClick(null, 1, 0);
+    assertEquals(list.getString(R.string.send_puzzle_result_sent), confirm(list, R.id.menu_send_puzzle, "bob", "42"));
     JSONObject sent = new JSONObject(server.store.get("/puzzle/" + SyncClient.hash("bob", "42")));
     assertEquals(3, sent.getInt("pack"));
-    assertEquals(2, sent.getInt("puzzle"));
+    assertEquals(1, sent.getInt("puzzle"));
     assertEquals(answers, sent.getString("answer"));
-    assertEquals(puzzle(3, 2).puzzleText, sent.getString("puzzleText"));
+    assertEquals(puzzle(3, 1).puzzleText, sent.getString("puzzleText"));
     assertEquals(AppConfig.flavour, sent.getString("flavour"));
   }
 
