@@ -624,9 +624,9 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
       }
       majorClue = majorClue.replace(".", "-");
       majorClue += "]";
-      // Pack and puzzle numbers are shown 1-based.
+      // Pack and puzzle numbers are shown 1-based; hintCount already holds the 1-based puzzle id.
       String body = "Stuck on this clue:\n" + CrosswordActivity.puzzle.currentClue().text +":\n" + majorClue
-        + "\n(Gridworks pack " + (CrosswordActivity.puzzle.activeSlot + 1) + ",puzzle " + (CrosswordActivity.puzzle.hintCount + 1) + ","
+        + "\n(Gridworks pack " + (CrosswordActivity.puzzle.activeSlot + 1) + ",puzzle " + CrosswordActivity.puzzle.hintCount + ","
         + CrosswordActivity.puzzle.currentClue().number + " " + CrosswordActivity.puzzle.currentClue().direction.toLowerCase() + ") \n";
       if (AppConfig.isLiteBuild(this.getApplicationInfo())){
         body += AppConfig.liteShareText;

@@ -423,9 +423,8 @@ public class ClueActivity extends BaseCrosswordActivity implements
 			        			    		"apprater", 0);
 			        int installLaunchCount = prefs.getInt("puzzleSolvedCount", 0);
 			        final SharedPreferences.Editor editor = prefs.edit();
-			        // The count and rating check run only while "dontshowagain" is true, and it
-			        // defaults to true when never stored.
-			        if(prefs.getBoolean("dontshowagain", true)){
+			        // The count and rating check stop once the user has declined rating ("dontshowagain").
+			        if(!prefs.getBoolean("dontshowagain", false)){
 			        	installLaunchCount++;
 			        	editor.putInt("puzzleSolvedCount", installLaunchCount);
 			        	editor.apply();	

@@ -575,8 +575,8 @@ public class CrosswordView extends View implements View.OnClickListener,
 							int puzzleSolvedCount = prefs.getInt("puzzleSolvedCount", 0);
 							final SharedPreferences.Editor editor = prefs.edit();
 
-							// Count solved puzzles for the rating prompt
-							if (!prefs.getBoolean("dontshowagain", true)) {
+							// Count solved puzzles for the rating prompt, unless the user declined rating
+							if (prefs.getBoolean("dontshowagain", false)) {
 								return;
 							}
 							++puzzleSolvedCount;

@@ -465,6 +465,15 @@ public class CrosswordScreenTest {
 		}
 		click(latest(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(rater.getBoolean("dontshowagain", false));
+		// declined: the next solve is neither counted nor prompted
+		controller.pause().stop().destroy();
+		reset();
+		open(0, 0);
+		Dialog next = solve();
+		ShadowAlertDialog.reset();
+		click(next, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(3, rater.getInt("puzzleSolvedCount", 0));
+		assertFalse(latest() != null && app.getString(R.string.rate_title).equals(shadowOf(latest()).getTitle()));
 
 		PromptDialogs.showFirstPrompt(activity, rater.edit(), activity);
 		click(latest(), AlertDialog.BUTTON_POSITIVE);

@@ -55,6 +55,7 @@ public class FeedbackTest {
 		PuzzleCache.loadLevel(app, 0);
 		Intent open = new Intent(app, CrosswordActivity.class).putExtra("packId", 0).putExtra("puzzleId", 2);
 		CrosswordActivity activity = Robolectric.buildActivity(CrosswordActivity.class, open).setup().get();
+		assertEquals("Pack 1: Puzzle 3", activity.getTitle().toString());
 		PuzzleGrid puzzle = CrosswordActivity.puzzle;
 		Clue clue = puzzle.currentClue();
 		boolean across = clue.getDirectionCode() == 0;
@@ -64,7 +65,7 @@ public class FeedbackTest {
 		assertEquals(Intent.ACTION_SEND, share[0].getAction());
 		assertEquals("Help! I'm stuck on this crossword clue", share[0].getStringExtra(Intent.EXTRA_SUBJECT));
 		String pattern = "[-" + clue.answer.charAt(1) + clue.answer.substring(2).replaceAll(".", "-") + "]";
-		assertEquals("Stuck on this clue:\n" + clue.text + ":\n" + pattern + "\n(Gridworks pack 1,puzzle " + (puzzle.hintCount + 1)
+		assertEquals("Stuck on this clue:\n" + clue.text + ":\n" + pattern + "\n(Gridworks pack 1,puzzle 3"
 				+ "," + clue.number + " " + clue.direction.toLowerCase() + ") \n" + AppConfig.liteShareText, share[0].getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(app.getString(R.string.share_clue_title), share[1].getAction());
 
