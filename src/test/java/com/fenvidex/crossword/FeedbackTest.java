@@ -51,11 +51,11 @@ public class FeedbackTest {
 
 	@Test
 	public void crosswordScreenFeedbackListSharesTheClueTheGameAndSendsFeedbackWithThePosition() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("lastPackIdKey", 0).putInt("lastPuzzleIdKey", 2).apply();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("lastPackIdKey", 0).putInt("lastPuzzleIdKey", 1).apply();
 		PuzzleCache.loadLevel(app, 0);
-		Intent open = new Intent(app, CrosswordActivity.class).putExtra("packId", 0).putExtra("puzzleId", 2);
+		Intent open = new Intent(app, CrosswordActivity.class).putExtra("packId", 0).putExtra("puzzleId", 1);
 		CrosswordActivity activity = Robolectric.buildActivity(CrosswordActivity.class, open).setup().get();
-		assertEquals("Pack 1: Puzzle 3", activity.getTitle().toString());
+		assertEquals("Pack 1: Puzzle 2", activity.getTitle().toString());
 		PuzzleGrid puzzle = CrosswordActivity.puzzle;
 		Clue clue = puzzle.currentClue();
 		boolean across = clue.getDirectionCode() == 0;
@@ -65,7 +65,7 @@ public class FeedbackTest {
 		assertEquals(Intent.ACTION_SEND, share[0].getAction());
 		assertEquals("Help! I'm stuck on this crossword clue", share[0].getStringExtra(Intent.EXTRA_SUBJECT));
 		String pattern = "[-" + clue.answer.charAt(1) + clue.answer.substring(2).replaceAll(".", "-") + "]";
-		assertEquals("Stuck on this clue:\n" + clue.text + ":\n" + pattern + "\n(Gridworks pack 1,puzzle 3"
+		assertEquals("Stuck on this clue:\n" + clue.text + ":\n" + pattern + "\n(Gridworks pack 1,puzzle 2"
 				+ "," + clue.number + " " + clue.direction.toLowerCase() + ") \n" + AppConfig.liteShareText, share[0].getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(app.getString(R.string.share_clue_title), share[1].getAction());
 
@@ -77,7 +77,7 @@ public class FeedbackTest {
 		Intent[] email = menu(activity, R.id.menu_feedback, 2);
 		assertEquals("message/rfc822", email[0].getType());
 		assertEquals("info@puzzles.example", email[0].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertEquals(subject("puz(1/3)"), email[0].getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(subject("puz(1/2)"), email[0].getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(app.getString(R.string.enter_your_feedback_here), email[0].getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(app.getString(R.string.email_intent_title), email[1].getAction());
 	}
