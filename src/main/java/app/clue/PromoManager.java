@@ -78,9 +78,9 @@ public class PromoManager {
                 // last promoted entry in the list wins.
                 if (promo.promote) {
                     this.promo = promo;
-                    String bannerUrl = promoBaseUrl + promo.banner;
+                    bannerUrl = promoBaseUrl + promo.banner;
                     activity.loadBannerImage(bannerUrl);
-                    editor.putString("banner_url", listJson);
+                    editor.putString("banner_url", bannerUrl);
                 }
             }
             editor.apply();

@@ -3,6 +3,7 @@ package com.fenvidex.crossword;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -112,7 +113,11 @@ public class BaseActivity extends Activity implements
 				.getString(R.string.feedback_text));
 		// Limits the chooser to apps that handle email messages.
 		intent.setType("message/rfc822");
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException anf) {
+			// no app on this device handles email messages
+		}
 	}
 
 	public final void showShareDialog() {

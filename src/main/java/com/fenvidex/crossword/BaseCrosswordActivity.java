@@ -533,9 +533,9 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
     editor.putBoolean("pref_hints", hints);
     editor.putBoolean("pref_dimmedlandscapeclues", dimmedLandscapeClues);
     editor.putBoolean("pref_showstatusbar", showStatusBar);
-    // Both action bar flags use the same key, so the landscape value written next is the one kept.
-    editor.putBoolean("pref_hideactionbar", hidePortraitActionBar);
-    editor.putBoolean("pref_hideactionbar", hideLandscapeActionBar);
+    // Each action bar flag under the key that loadPreferences reads.
+    editor.putBoolean("pref_hideportraitactionbar", hidePortraitActionBar);
+    editor.putBoolean("pref_hidelandscapeactionbar", hideLandscapeActionBar);
     editor.putBoolean("pref_hidekeyboard", hideKeyboard);
     editor.putBoolean("pref_forcesoftkeyboard", forceSoftKeyboard);
     editor.apply();

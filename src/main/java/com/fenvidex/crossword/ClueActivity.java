@@ -210,9 +210,13 @@ public class ClueActivity extends BaseCrosswordActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 	// The key code is mapped to the virtual keyboard's label so hardware and on-screen keys reach
-	// the same handler; every key is consumed.
+	// the same handler. Keys without a label other than delete (Back, volume) go to the default
+	// handling.
 	char c = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
 	    .getDisplayLabel(keyCode);
+	if (c == 0 && keyCode != KeyEvent.KEYCODE_DEL) {
+	    return super.onKeyDown(keyCode, event);
+	}
 	onKeyEntered(c, keyCode);
 	return true;
     }

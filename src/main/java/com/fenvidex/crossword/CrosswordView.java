@@ -850,11 +850,9 @@ public class CrosswordView extends View implements View.OnClickListener,
 		paint.setColor(resources.getColor(ColorIds.blockedCell));
 		for (int x = 0; x < puzzle.width; x++) {
 			for (int y = 0; y < puzzle.height; y++) {
-				// Solution index is x + y * height, so it matches a row-major layout only when the
-				// grid is square (width equals height); rectangular grids would read the wrong
-				// character.
+				// Solution index is x + y * width: the solution is stored row by row.
 				char solutionChar = puzzle.solution.charAt(x
-						+ y * puzzle.height);
+						+ y * puzzle.width);
 				int left = gridOffsetX + scrollX + (x * cellSize);
 				int top = gridOffsetY + scrollY + (y * cellSize);
 				int right = left + cellSize;
@@ -872,9 +870,9 @@ public class CrosswordView extends View implements View.OnClickListener,
 				.getFontMetrics().bottom);
 		for (int y = 0; y < puzzle.height; y++) {
 			for (int x = 0; x < puzzle.width; x++) {
-				// Same x + y * height indexing as the blocked-cell pass; both must stay in step
+				// Same x + y * width indexing as the blocked-cell pass; both must stay in step
 				// with how the solution string is laid out.
-				char solutionChar = puzzle.solution.charAt(x + y * puzzle.height);
+				char solutionChar = puzzle.solution.charAt(x + y * puzzle.width);
 				char cellChar = puzzle.cells[x][y];
 				// Highlight errors
 				if ((BaseCrosswordActivity.hints || showSolution) && solutionChar != '.' && cellChar != '.'
@@ -921,8 +919,8 @@ public class CrosswordView extends View implements View.OnClickListener,
 				String s = ch + "";
 				paint.getTextWidths(s, arr);
 				int text_offset = (int) arr[0];
-				// Third use of the x + y * height index; change all three together.
-				char solutionChar = puzzle.solution.charAt(x + y * puzzle.height);
+				// Third use of the x + y * width index; change all three together.
+				char solutionChar = puzzle.solution.charAt(x + y * puzzle.width);
 				char cellChar = puzzle.cells[x][y];
 				// Highlight errors
 				if ((BaseCrosswordActivity.hints || showSolution) && solutionChar != '.'

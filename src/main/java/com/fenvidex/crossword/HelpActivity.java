@@ -95,8 +95,8 @@ public class HelpActivity extends BaseCrosswordActivity
         
         // fall back to the generic help page if no flavoured one exists
         try{
-            // Opening the asset is only a test for whether it exists; the stream is never read.
-            am.open(flavour);
+            // Opening the asset is only a test for whether it exists; the stream is closed unread.
+            am.open(flavour).close();
         } catch (IOException e){
             hasFlavour = false;
         }

@@ -120,7 +120,11 @@ public class PromoAdapter extends ArrayAdapter<Promo> {
 					}
 
 					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(promo.target));
-					buttonView.getContext().startActivity(myIntent);								
+					try {
+						buttonView.getContext().startActivity(myIntent);
+					} catch (ActivityNotFoundException e) {
+						Log.d(TAG, "XXX No Google Play or browser on this device");
+					}
 				}
 			});
 			

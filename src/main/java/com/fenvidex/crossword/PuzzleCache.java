@@ -44,11 +44,10 @@ public class PuzzleCache {
     }
 
     /**
-     * Loads only when no level at all is cached yet. If some other level is cached, a level never
-     * loaded returns null instead of being loaded.
+     * Loads the level when it is not cached yet, as getTitles does.
      */
     public static ArrayList<PuzzleGrid> getPuzzles(Context ctx, int level) {
-        if(puzzlesByLevel.isEmpty()) {
+        if(puzzlesByLevel.get(""+level) == null) {
             loadLevel(ctx, level);
         }
         return puzzlesByLevel.get(""+level);

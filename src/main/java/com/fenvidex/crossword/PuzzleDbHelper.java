@@ -66,10 +66,10 @@ public class PuzzleDbHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             db.update(tableName(level), contentValues, null, null);
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            db.endTransaction();
             db.close();
         }
     }
@@ -184,21 +184,21 @@ public class PuzzleDbHelper extends SQLiteOpenHelper {
             db.update(tableName(puzzleGrid.activeSlot), contentValues, "puzzleId=?",
                     new String [] {""+puzzleGrid.hintCount});
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            db.endTransaction();
             db.close();
         }
 
-        // After the update, reads every row of the level 0 table and throws the values away. The
-        // cursor is not closed.
+        // After the update, reads every row of the level 0 table and throws the values away.
         getWritableDatabase();
         Cursor peopleCursor = queryLevel(columnNames, null, new String [] {}, null, 0);
         while (peopleCursor.moveToNext()) {
             peopleCursor.getInt(2);
             peopleCursor.getString(1);
         }
+        peopleCursor.close();
     }
 
     /**

@@ -152,7 +152,7 @@ public class PuzzleGrid extends PuzzleCursor {
 		for (int i = 0; i < height; i++) {
 			for (int j = 0; j < width; j++) {
 				char guess = cells[j][i];
-				char rightAnswer = solution.charAt((i * height) + j);
+				char rightAnswer = solution.charAt((i * width) + j);
 				if (guess == '.' && rightAnswer != '.') {
 					return false;
 				}
@@ -444,8 +444,8 @@ public class PuzzleGrid extends PuzzleCursor {
 		}
 		for (int row = 0; row < height; row++) {
 			for (int column = 0; column < width; column++) {
-				cellItem = gridState.charAt((row * height) + column);
-				char rightAnswer = solution.charAt((row * height) + column);
+				cellItem = gridState.charAt((row * width) + column);
+				char rightAnswer = solution.charAt((row * width) + column);
 				if (rightAnswer != '.') {
 					if (cellItem == '.') {
 						if (cellItem != rightAnswer) {
@@ -624,7 +624,7 @@ public class PuzzleGrid extends PuzzleCursor {
 				for (int rows = 0; rows < height; rows++) {
 					for (int columns = 0; columns < width; columns++) {
 						char cellItem = cells[columns][rows];
-						char rightAnswer = solution.charAt((rows * height)
+						char rightAnswer = solution.charAt((rows * width)
 								+ columns);
 						if (cellItem != '.' && rightAnswer != '.') {
 							isEmpty = false;
@@ -732,11 +732,11 @@ public class PuzzleGrid extends PuzzleCursor {
 		width = puzInputStream.readInt();
 		puzzleFileContents.append(width + "\n");
 		height = puzInputStream.readInt();
-		cells = new char[height][width];
+		cells = new char[width][height];
 
 		for (int i = 0; i < height; i++) {
 			for (int j = 0; j < width; j++) {
-				cells[i][j] = '.';
+				cells[j][i] = '.';
 			}
 		}
 		solution = rot13(puzInputStream.readUTF());
@@ -1032,7 +1032,7 @@ public class PuzzleGrid extends PuzzleCursor {
 	// empty every cell and reset the state
 	public void clearAnswers() {
 		for (int i = 0; i < cells.length; i++) {
-			for (int j = 0; j < cells.length; j++) {
+			for (int j = 0; j < cells[i].length; j++) {
 				cells[i][j] = '.';
 			}
 		}
@@ -1114,8 +1114,8 @@ public class PuzzleGrid extends PuzzleCursor {
 
 		StringBuilder toCellString = new StringBuilder();
 
-		for (int currentX = 0; currentX < width; currentX++) {
-			for (int currentY = 0; currentY < height; currentY++) {
+		for (int currentX = 0; currentX < height; currentX++) {
+			for (int currentY = 0; currentY < width; currentY++) {
 
 				char cell = cells[currentY][currentX];
 				if (cell != '.') {
@@ -1131,8 +1131,8 @@ public class PuzzleGrid extends PuzzleCursor {
 
 		StringBuilder toCellString = new StringBuilder();
 
-		for (int currentX = 0; currentX < width; currentX++) {
-			for (int currentY = 0; currentY < height; currentY++) {
+		for (int currentX = 0; currentX < height; currentX++) {
+			for (int currentY = 0; currentY < width; currentY++) {
 
 				char cell = cells[currentY][currentX];
 
@@ -1176,7 +1176,7 @@ public class PuzzleGrid extends PuzzleCursor {
 		if (y < 0 || x < 0 || y > width - 1 || x > height - 1) {
 			return '.';
 		}
-		letter = solution.charAt(y + (x * height));
+		letter = solution.charAt(y + (x * width));
 		return letter;
 	}
 

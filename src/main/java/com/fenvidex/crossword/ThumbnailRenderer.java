@@ -27,10 +27,9 @@ public class ThumbnailRenderer {
 
 		float gridWidth = width * scale;
 		float gridHeight = height * scale;
-		// All leftover space goes to the left and top, so the grid sits against the bottom-right
-		// corner.
-		float offsetWidth = canvasWidth - gridWidth;
-		float offsetHeight = canvasHeight - gridHeight;
+		// The leftover space is split between the sides, so the grid sits in the middle.
+		float offsetWidth = (canvasWidth - gridWidth) / 2;
+		float offsetHeight = (canvasHeight - gridHeight) / 2;
 		float left = offsetWidth + 0;
 		float right = offsetWidth + gridWidth;
 		float top = offsetHeight + 0;

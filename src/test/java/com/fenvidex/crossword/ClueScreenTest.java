@@ -143,6 +143,13 @@ public class ClueScreenTest {
 		BaseCrosswordActivity.stationarySpace = false;
 		type(" ");
 		assertEquals(2, puzzle().cursorX);
+
+		// hardware keys without a letter are not typed: volume changes nothing, Back closes
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals("D L  ", row(2));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

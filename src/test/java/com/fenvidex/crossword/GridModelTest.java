@@ -14,6 +14,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,6 +178,38 @@ public class GridModelTest {
 		PuzzleGrid back = reloaded();
 		assertEquals(".GATE.U..Y.MAGEL..A.LAMP.", back.getGridString());
 		assertEquals(3, back.state);
+	}
+
+	@Test
+	public void aGridWiderThanItIsTallIsReadRowByRow() throws Exception {
+		// CATS / O... / W...: 1 across CATS, 1 down COW
+		PuzzleGrid p = new PuzzleGrid(ctx);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(4);
+		out.writeInt(3);
+		out.writeUTF(p.rot13("CATSO...W..."));
+		out.writeInt(2);
+		out.writeInt(1);
+		out.writeInt(1);
+		out.writeUTF(p.rot13("Pets (4)"));
+		out.writeUTF(p.rot13("CATS"));
+		out.writeInt(-2);
+		out.writeInt(1);
+		out.writeUTF(p.rot13("Farm animal (3)"));
+		out.writeUTF(p.rot13("COW"));
+		out.writeBoolean(false);
+		p.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), false);
+		p.ensureInitialized();
+		assertEquals("1", p.clueNumberAt(0, 0));
+		assertEquals(null, p.clueNumberAt(3, 0));
+		p.revealAll();
+		assertEquals(true, p.checkSolved());
+		assertEquals("CATSO...W...", p.toCellString());
+		p.clearAnswers();
+		p.setGridState("CA..O...W...");
+		assertEquals("CA..O...W...", p.getGridString());
+		assertEquals(3, p.state);
 	}
 
 	@Test

@@ -68,9 +68,8 @@ public class LevelFilesTest {
 		// annotations: across under the number, down under 1000 + number
 		assertTrue(g.annotations.get(3).getLabel().startsWith("noun: a thing that happens"));
 		assertTrue(g.annotations.get(1004).getLabel().startsWith("noun: a large tank"));
-		// pack 8, where cryptic builds offer the definition: 5 down is KIT
-		PuzzleCache.loadLevel(ctx, 7);
-		assertTrue(PuzzleCache.puzzlesByLevel.get("7").get(3).annotations.get(1005).getLabel().startsWith("noun: a set of"));
+		// pack 8, where cryptic builds offer the definition: 5 down is KIT (loaded on request)
+		assertTrue(PuzzleCache.getPuzzles(ctx, 7).get(3).annotations.get(1005).getLabel().startsWith("noun: a set of"));
 	}
 
 	@Test

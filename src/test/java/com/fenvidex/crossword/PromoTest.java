@@ -121,8 +121,14 @@ public class PromoTest {
     assertEquals("view_promotion", lastEvent());
     assertFalse(prefs.contains("full_response"));
 
-    list.getAdapter().getView(1, null, list).findViewById(ViewIds.PROMO_BUTTON).performClick();
+    View button = list.getAdapter().getView(1, null, list).findViewById(ViewIds.PROMO_BUTTON);
+    button.performClick();
     assertEquals(asset.list.get(1).target, shadowOf(activity).getNextStartedActivity().getDataString());
+    // with no app that opens the target, the tap does nothing
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    button.performClick();
+    assertTrue(activity.getPromoManager().getDialog().isShowing());
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
     activity.getPromoManager().getDialog().findViewById(ViewIds.allAppsButton).performClick();
     Intent allApps = shadowOf(activity).getNextStartedActivity();
     assertEquals(AppConfig.allAppsUri, allApps.getData());
