@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The crossword screen (issue 6), on pack 1 puzzle 1 of the level data: ELBOW, DELTA, RAISE across, ELDER, WHALE down. */
+/** The crossword screen on pack 1 puzzle 1 of the level data: ELBOW, DELTA, RAISE across, ELDER, WHALE down. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrosswordScreenTest {

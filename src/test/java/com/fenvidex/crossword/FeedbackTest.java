@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Feedback, sharing and the newsletter (issue 13), from the crossword screen and the launcher. */
+/** Feedback, sharing and the newsletter from the crossword screen and the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
