@@ -447,14 +447,14 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
 
   /**
    * Sets clueMenuActive so onClick reads item indices as clue menu entries. The definition entry
-   * is only offered in cryptic builds when activeSlot is 7 or more.
+   * is only offered in cryptic builds when packIndex is 7 or more.
    */
   public void showClueMenu(){
     CharSequence[] oldList = { getString(R.string.clue_menu_share_puz), getString(R.string.clue_menu_feedback), getString(R.string.clue_menu_hint),  };
     CharSequence[] crypticList = { getString(R.string.clue_menu_share_puz), getString(R.string.clue_menu_feedback), getString(R.string.clue_menu_hint), getString(R.string.clue_menu_definition) };
     clueMenuActive = true;
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    if (!AppConfig.crypticBuild || CrosswordActivity.puzzle.activeSlot < 7){
+    if (!AppConfig.crypticBuild || CrosswordActivity.puzzle.packIndex < 7){
       builder.setItems(oldList, this);
     } else {
       builder.setItems(crypticList, this);
@@ -624,9 +624,9 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
       }
       majorClue = majorClue.replace(".", "-");
       majorClue += "]";
-      // Pack and puzzle numbers are shown 1-based; hintCount already holds the 1-based puzzle id.
+      // Pack and puzzle numbers are shown 1-based; puzzleId is already 1-based.
       String body = "Stuck on this clue:\n" + CrosswordActivity.puzzle.currentClue().text +":\n" + majorClue
-        + "\n(Gridworks pack " + (CrosswordActivity.puzzle.activeSlot + 1) + ",puzzle " + CrosswordActivity.puzzle.hintCount + ","
+        + "\n(Gridworks pack " + (CrosswordActivity.puzzle.packIndex + 1) + ",puzzle " + CrosswordActivity.puzzle.puzzleId + ","
         + CrosswordActivity.puzzle.currentClue().number + " " + CrosswordActivity.puzzle.currentClue().direction.toLowerCase() + ") \n";
       if (AppConfig.isLiteBuild(this.getApplicationInfo())){
         body += AppConfig.liteShareText;

@@ -126,7 +126,7 @@ public class PuzzleCache {
             ArrayList<PuzzleGrid> puzzleList = new ArrayList<PuzzleGrid>();
             for (int i = 0; i < count; i++) {
                 PuzzleGrid grid = new PuzzleGrid(ctx);
-                grid.activeSlot = level;
+                grid.packIndex = level;
                 in.readInt();
                 int puzzleId = in.readInt();
                 if(level == 0) {
@@ -136,9 +136,8 @@ public class PuzzleCache {
                 grid.load(in, false);
                 levelPuzzles.add(grid);
                 levelTitles.add("Puzzle " + (i + 1));
-                // The puzzle id is kept in hintCount. The database key and the map lookups below
-                // rely on that field.
-                grid.hintCount = puzzleId;
+                // The database key and the map lookups below rely on puzzleId.
+                grid.puzzleId = puzzleId;
                 puzzleHashMap.put(puzzleId, grid);
                 puzzleList.add(grid);
             }
@@ -163,7 +162,7 @@ public class PuzzleCache {
                 ContentValues contentValues = new ContentValues();
                 PuzzleGrid puzzleGrid = puzzleList.get(i);
                 String grid = puzzleGrid.toCellString();
-                contentValues.put("puzzleId", ""+puzzleGrid.hintCount);
+                contentValues.put("puzzleId", ""+puzzleGrid.puzzleId);
                 contentValues.put("answer", grid);
                 puzzleValues.add(contentValues);
             }

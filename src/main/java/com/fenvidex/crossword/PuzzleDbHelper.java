@@ -171,7 +171,7 @@ public class PuzzleDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Updates the row that matches the grid's level table and its hintCount.
+     * Updates the row that matches the grid's level table and its puzzleId.
      */
     public void saveAnswer(Context context, PuzzleGrid puzzleGrid) {
         ContentValues contentValues = new ContentValues();
@@ -181,8 +181,8 @@ public class PuzzleDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         try {
             db.beginTransaction();
-            db.update(tableName(puzzleGrid.activeSlot), contentValues, "puzzleId=?",
-                    new String [] {""+puzzleGrid.hintCount});
+            db.update(tableName(puzzleGrid.packIndex), contentValues, "puzzleId=?",
+                    new String [] {""+puzzleGrid.puzzleId});
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

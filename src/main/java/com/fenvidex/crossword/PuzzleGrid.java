@@ -40,12 +40,12 @@ public class PuzzleGrid extends PuzzleCursor {
 	 * index, and -1 means the cell is in no word in that direction.
 	 */
 	public int[][][] wordIndex;
-	public int activeSlot;
+	public int packIndex;
 	boolean initialized;
 	ClueAdapter acrossAdapter;
 	ClueAdapter clueAdapter; // the clue screen's list: the across adapter
 	ClueAdapter downAdapter;
-	public int hintCount;
+	public int puzzleId;
 	public HashMap<String, Integer> clueIndexByKey; // key is the clue index
 													// followed by the direction
 	public ArrayList<Clue> clues;
@@ -60,10 +60,10 @@ public class PuzzleGrid extends PuzzleCursor {
 
 	public PuzzleGrid(Context context) {
 		initialized = false;
-		activeSlot = 0;
+		packIndex = 0;
 		acrossAdapter = null;
 		downAdapter = null;
-		hintCount = 0;
+		puzzleId = 0;
 		startY = -1;
 		clueIndexByKey = new HashMap<>();
 		clues = new ArrayList<>();

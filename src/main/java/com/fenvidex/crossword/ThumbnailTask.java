@@ -43,7 +43,7 @@ public class ThumbnailTask extends AsyncTask<Integer, Void, Bitmap> {
 	}
 
 	private static File thumbnailFile(PuzzleGrid puzzle, File cacheDir) {
-		return new File(cacheDir, PREFIX + puzzle.activeSlot + "_" + puzzle.hintCount + ".png");
+		return new File(cacheDir, PREFIX + puzzle.packIndex + "_" + puzzle.puzzleId + ".png");
 	}
 
 	@Override

@@ -196,7 +196,7 @@ public class LauncherTest {
 		Intent intent = new Intent(app, PuzzleListActivity.class).putExtra("packId", 0);
 		final PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class, intent).setup().get();
 		// a locked puzzle's thumbnail, which the refreshed list does not draw again
-		File thumb = new File(app.getCacheDir(), "thumb_0_" + PuzzleCache.getPuzzles(app, 0).get(2).hintCount + ".png");
+		File thumb = new File(app.getCacheDir(), "thumb_0_" + PuzzleCache.getPuzzles(app, 0).get(2).puzzleId + ".png");
 		thumb.createNewFile();
 		assertFalse(menu(list).findItem(R.id.menu_clear_all_answers).isVisible());
 		shadowOf(list).clickMenuItem(R.id.menu_pack_clear_all_answers);
@@ -228,14 +228,14 @@ public class LauncherTest {
 		ThumbnailTask task = new ThumbnailTask((bitmap, imageView) -> shown[0] = imageView, null, view, puzzles, cache);
 		task.execute(1);
 		assertEquals(ThumbnailTask.thumbWidth + 1, task.get().getWidth());
-		File file = new File(cache, "thumb_0_" + puzzles.get(1).hintCount + ".png");
+		File file = new File(cache, "thumb_0_" + puzzles.get(1).puzzleId + ".png");
 		assertTrue(file.exists());
 		waitFor(() -> shown[0] == view);
 
 		// a given placeholder is shown as it is, nothing is drawn
 		android.graphics.Bitmap lock = android.graphics.Bitmap.createBitmap(5, 5, android.graphics.Bitmap.Config.ARGB_8888);
 		assertSame(lock, new ThumbnailTask(null, lock, view, puzzles, cache).execute(2).get());
-		assertFalse(new File(cache, "thumb_0_" + puzzles.get(2).hintCount + ".png").exists());
+		assertFalse(new File(cache, "thumb_0_" + puzzles.get(2).puzzleId + ".png").exists());
 
 		ThumbnailTask.deleteThumbnail(puzzles.get(1), cache);
 		assertFalse(file.exists());
@@ -243,7 +243,7 @@ public class LauncherTest {
 		other.createNewFile();
 		new ThumbnailTask(null, null, view, puzzles, cache).execute(3).get();
 		ThumbnailTask.deleteThumbnails(cache);
-		assertFalse(new File(cache, "thumb_0_" + puzzles.get(3).hintCount + ".png").exists());
+		assertFalse(new File(cache, "thumb_0_" + puzzles.get(3).puzzleId + ".png").exists());
 		assertTrue(other.exists());
 	}
 }

@@ -35,7 +35,7 @@ public class LevelFilesTest {
 			for (int i = 0; i < grids.size(); i++) {
 				PuzzleGrid g = grids.get(i);
 				// ids 1..4 in every level (level 0's file ids are shifted up by one)
-				assertEquals(i + 1, g.hintCount);
+				assertEquals(i + 1, g.puzzleId);
 				g.ensureInitialized();
 				assertFalse(g.checkSolved());
 				g.revealAll();
@@ -86,7 +86,7 @@ public class LevelFilesTest {
 		assertEquals(4, PuzzleCache.puzzlesByLevel.get("3").size());
 		assertEquals(saved, back.toCellString());
 		assertEquals(3, back.state);
-		assertEquals(2, back.hintCount);
+		assertEquals(2, back.puzzleId);
 
 		// clearAnswers writes a 13x13 blank string: a 5x5 grid reads it back empty
 		helper.clearAnswers(3);
