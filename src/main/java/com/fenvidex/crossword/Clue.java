@@ -2,7 +2,7 @@ package com.fenvidex.crossword;
 
 /**
  * One clue: number, direction ("ACROSS" or "DOWN"), text and answer, with the start of its word
- * (startRow holds the x coordinate and startCol the y, as PuzzleGrid.buildClueList stores them).
+ * (startX, startY), as PuzzleGrid.buildClueList stores it.
  * The letters are read from the open puzzle, CrosswordActivity.puzzle.
  */
 public class Clue {
@@ -10,9 +10,9 @@ public class Clue {
 	public String direction;
 	public String text;
 	public String answer;
-	public boolean solved = false;
-	public int startRow;
-	public int startCol;
+	public boolean highlighted = false;
+	public int startX;
+	public int startY;
 	public int clueIndex;
 
 	public Clue(String direction, String number, String text, String answer) {
@@ -33,9 +33,9 @@ public class Clue {
 		char[] letters = new char[answer.length()];
 		for (int i = 0; i < letters.length; i++) {
 			if (getDirectionCode() == 0) {
-				letters[i] = puzzle.cells[startRow + i][startCol];
+				letters[i] = puzzle.cells[startX + i][startY];
 			} else {
-				letters[i] = puzzle.cells[startRow][startCol + i];
+				letters[i] = puzzle.cells[startX][startY + i];
 			}
 		}
 		return letters;
@@ -52,11 +52,11 @@ public class Clue {
 	}
 
 	// the cursor's cell index in this clue's word, or -1 when the cursor is not in it
-	public int getScore() {
+	public int getCursorOffset() {
 		PuzzleGrid puzzle = CrosswordActivity.puzzle;
 		boolean across = getDirectionCode() == 0;
-		int offset = across ? puzzle.cursorX - startRow : puzzle.cursorY - startCol;
-		boolean inLine = across ? puzzle.cursorY == startCol : puzzle.cursorX == startRow;
+		int offset = across ? puzzle.cursorX - startX : puzzle.cursorY - startY;
+		boolean inLine = across ? puzzle.cursorY == startY : puzzle.cursorX == startX;
 		if (!inLine || offset < 0 || offset >= answer.length()) {
 			return -1;
 		}

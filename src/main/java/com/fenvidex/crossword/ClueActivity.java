@@ -151,7 +151,7 @@ public class ClueActivity extends BaseCrosswordActivity implements
 
     private void selectCurrentClue() {
 	Clue clue = CrosswordActivity.puzzle.currentClue();
-	clue.solved = true;
+	clue.highlighted = true;
 	int clueIndex = 0;
 	// Across and down clues share one list with all across entries first, so a down clue's
 	// position is offset by the across count.
@@ -367,9 +367,9 @@ public class ClueActivity extends BaseCrosswordActivity implements
 
 	// Clues with an empty answer are skipped.
 	if (!clue.answer.equals("")) {
-		clue.solved = true;
-	    CrosswordActivity.puzzle.cursorX = clue.startRow;
-	    CrosswordActivity.puzzle.cursorY = clue.startCol;
+		clue.highlighted = true;
+	    CrosswordActivity.puzzle.cursorX = clue.startX;
+	    CrosswordActivity.puzzle.cursorY = clue.startY;
 	    if (clue.direction.equals("ACROSS")) {
 		CrosswordActivity.puzzle.selection.across = true;
 	    } else {

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Rows of a clue list: "number. text" (a heading, which has no number, shows its text alone) with
  * the selected clue highlighted. The grid screen's list (isDown) marks the selected clue by its
- * solved flag; the clue screen's list (its listener is set) by selectedClue, and shows each
+ * highlighted flag; the clue screen's list (its listener is set) by selectedClue, and shows each
  * clue's cells in a ClueInput.
  */
 public class ClueAdapter extends ArrayAdapter<Clue> {
@@ -43,7 +43,7 @@ public class ClueAdapter extends ArrayAdapter<Clue> {
 			row = LayoutInflater.from(getContext()).inflate(rowLayout, parent, false);
 		}
 		Clue clue = getItem(position);
-		boolean selected = isDown ? clue.solved : clue == selectedClue;
+		boolean selected = isDown ? clue.highlighted : clue == selectedClue;
 		Resources resources = getContext().getResources();
 		TextView text = (TextView) row.findViewById(ViewIds.clueText);
 		text.setText(clue.number.length() == 0 ? clue.text : clue.number + ". " + clue.text);
@@ -52,8 +52,8 @@ public class ClueAdapter extends ArrayAdapter<Clue> {
 		row.setBackgroundColor(selected ? resources.getColor(ColorIds.highlight) : Color.TRANSPARENT);
 		ClueInput input = (ClueInput) row.findViewById(R.id.clueInput);
 		if (listener != null && clue.answer.length() > 0) {
-			input.row = clue.startRow;
-			input.col = clue.startCol;
+			input.startX = clue.startX;
+			input.startY = clue.startY;
 			input.highlightErrors = highlightErrors;
 			input.setClue(clue, listener, selected);
 			input.setVisibility(View.VISIBLE);

@@ -36,8 +36,8 @@ public class ClueInput extends View implements View.OnTouchListener,
     private boolean pendingSelect = false;
     private int cellSize = 0;
 
-    public int row = 0;
-    public int col = 0;
+    public int startX = 0;
+    public int startY = 0;
 
     private ClueActivity clueActivity = null;
     private Resources resources = null;
@@ -75,18 +75,18 @@ public class ClueInput extends View implements View.OnTouchListener,
     }
 
     public void moveCursor(int offset) {
-	// Offsets run along the answer: a "DOWN" clue moves col, any other moves row.
+	// Offsets run along the answer: a "DOWN" clue moves y, any other moves x.
 	if (clue.direction.equals("DOWN")) {
-	    CrosswordActivity.puzzle.cursorX = row;
-	    CrosswordActivity.puzzle.cursorY = col + offset;
+	    CrosswordActivity.puzzle.cursorX = startX;
+	    CrosswordActivity.puzzle.cursorY = startY + offset;
 	} else {
-	    CrosswordActivity.puzzle.cursorX = row + offset;
-	    CrosswordActivity.puzzle.cursorY = col;
+	    CrosswordActivity.puzzle.cursorX = startX + offset;
+	    CrosswordActivity.puzzle.cursorY = startY;
 	}
 	PuzzleGrid puzzle = CrosswordActivity.puzzle;
 	// last position is kept equal to the new cursor so the grid sees no pending move.
-	puzzle.lastRow = puzzle.cursorX;
-	puzzle.lastCol = puzzle.cursorY;
+	puzzle.lastX = puzzle.cursorX;
+	puzzle.lastY = puzzle.cursorY;
 	puzzle.selection.setCursor(puzzle.cursorX, puzzle.cursorY);
     }
 
@@ -163,9 +163,9 @@ public class ClueInput extends View implements View.OnTouchListener,
 	    if(isSelected()){
 	    	 fillPaint.setColor(resources.getColor(ColorIds.cellSelected));			
 	    }
-	    // getScore gives the cursor's cell index in this clue; that cell is drawn in the cursor
+	    // getCursorOffset gives the cursor's cell index in this clue; that cell is drawn in the cursor
 	    // color.
-	    if(isSelected() && i == clue.getScore())
+	    if(isSelected() && i == clue.getCursorOffset())
 	    {fillPaint.setColor(resources.getColor(ColorIds.cellCursor));}
 	    canvas.drawRect(posX, 0, posX + cellSize, cellSize, fillPaint);
 	    int hintOffset = 0;
@@ -177,7 +177,7 @@ public class ClueInput extends View implements View.OnTouchListener,
 	    if ((BaseCrosswordActivity.hints|| highlightErrors) && letter != '.'
 		&& answerChar != '.' && answerChar != ' ' && letter != answerChar) {
 		fillPaint.setColor(resources.getColor(ColorIds.cellError));
-		if(isSelected() && i == clue.getScore()){
+		if(isSelected() && i == clue.getCursorOffset()){
 		// An error under the cursor is inset by an eighth of a cell so the cursor color still
 		// shows as a border.
 		hintOffset = cellSize / 8;		    }
@@ -219,7 +219,7 @@ public class ClueInput extends View implements View.OnTouchListener,
     public boolean onTouch(View v, MotionEvent event) {
 	if (event.getAction() == MotionEvent.ACTION_UP) {
 	    this.setSelected(true);
-	    this.clue.solved = true;
+	    this.clue.highlighted = true;
 	 
 	    if (this.clue.direction.equals("ACROSS")) {
 		CrosswordActivity.puzzle.selection.across = true;

@@ -687,13 +687,12 @@ public class CrosswordActivity extends BaseCrosswordActivity
             lastClueKey = clueNumber;
             crosswordView.selectClue(across, clueNumber);
 
-            // Here solved is used as the highlight flag for the list, so exactly the clues with
-            // the chosen number are marked.
+            // Exactly the clues with the chosen number are highlighted in the list.
             for (Clue r : puzzle.clues) {
                 if (r.number.equals(clueNumber)) {
-                    r.solved = true;
+                    r.highlighted = true;
                 } else {
-                    r.solved = false;
+                    r.highlighted = false;
                 }
             }
             crosswordView.scrollToStart();
@@ -710,11 +709,11 @@ public class CrosswordActivity extends BaseCrosswordActivity
             // mark the matching clue in the clue list
             for (Clue clue : puzzle.clues) {
                 if (clue.direction.equals("ACROSS") && across && clue.number.equals(key)) {
-                    clue.solved = true;
+                    clue.highlighted = true;
                 } else if (clue.direction.equals("DOWN") && !across && clue.number.equals(key)) {
-                    clue.solved = true;
+                    clue.highlighted = true;
                 } else {
-                    clue.solved = false;
+                    clue.highlighted = false;
                 }
             }
 

@@ -1,13 +1,13 @@
 package com.fenvidex.crossword;
 
 /**
- * Cursor over a PuzzleGrid. row holds the horizontal index (it takes startX and the X getters) and
- * col the vertical one, so across moves change row and down moves change col.
+ * Cursor over a PuzzleGrid. x is the horizontal index and y the vertical one, so across moves
+ * change x and down moves change y.
  */
 public class GridState {
 	private PuzzleGrid puzzle;
-	private int col = 0;
-	private int row;
+	private int y = 0;
+	private int x;
 	
 	public boolean across = true;
 	int lastRow = 0;
@@ -19,8 +19,8 @@ public class GridState {
 
 	public GridState(PuzzleGrid puzzle) {
 		this.puzzle = puzzle;
-		row = puzzle.startX;
-		col = puzzle.startY;
+		x = puzzle.startX;
+		y = puzzle.startY;
 		
 		// The across check runs last, so a cell that starts both words ends in across mode; down
 		// is chosen only when there is no across word.
@@ -34,9 +34,9 @@ public class GridState {
 	 */
 	private boolean isBlockedAhead() {
 		if (across) {
-			if (nextOpenRight(row+1,col) != row+1) return true;
+			if (nextOpenRight(x+1,y) != x+1) return true;
 		} else {
-			if (nextOpenDown(row, col+1) != col+1) return true;			
+			if (nextOpenDown(x, y+1) != y+1) return true;			
 		}
 		return false;
 	}
@@ -70,16 +70,16 @@ public class GridState {
 	}
 	
  	public void moveDownCell(boolean noWriting, boolean noMove) {
-		int newCol = nextOpenDown(row, col+1);
-		if (newCol != -1) {
-			col = newCol;
+		int newY = nextOpenDown(x, y+1);
+		if (newY != -1) {
+			y = newY;
 			// Jumping to an empty cell happens only while writing and moving with the setting on;
 			// a -1 from nextEmptyCell keeps the cell just found.
 			if (!noMove && !noWriting && BaseCrosswordActivity.jumpToFilledCells) {
-				if (puzzle.hasLetter(row, newCol)) {					
+				if (puzzle.hasLetter(x, newY)) {					
 					int pos = puzzle.nextEmptyCell();
 					if (pos != -1) {
-						col = pos;
+						y = pos;
 					}
 				}
 			}
@@ -87,21 +87,21 @@ public class GridState {
 	}
 
 	public void moveLeft() {
-		int newRow = nextOpenLeft(row-1, col);
-		if (newRow != -1) {
-			row = newRow;
+		int newX = nextOpenLeft(x-1, y);
+		if (newX != -1) {
+			x = newX;
 		}
 	}
 
 	public void moveRight(boolean noWriting, boolean noMove) {
-		int newRow = nextOpenRight(row+1, col);
-		if (newRow != -1) {
-			row = newRow;
+		int newX = nextOpenRight(x+1, y);
+		if (newX != -1) {
+			x = newX;
 			if (!noMove && !noWriting && BaseCrosswordActivity.jumpToFilledCells) {
-				if (puzzle.hasLetter(newRow, col)) {					
+				if (puzzle.hasLetter(newX, y)) {					
 					int pos = puzzle.nextEmptyCell();
 					if (pos != -1) {
-						row = pos;
+						x = pos;
 					}
 				}
 			}
@@ -109,45 +109,45 @@ public class GridState {
 	}
 
 	public void moveUp() {
-		int newCol = nextOpenUp(row, col-1);
-		if (newCol != -1) {
-			col = newCol;
+		int newY = nextOpenUp(x, y-1);
+		if (newY != -1) {
+			y = newY;
 		}
 	}
 
 	/**
-	 * Passes over '.' cells and returns the first other column at or after c, or -1 once past the
+	 * Passes over '.' cells and returns the first other y at or after y, or -1 once past the
 	 * grid height.
 	 */
-	public int nextOpenDown(int r, int c) {
+	public int nextOpenDown(int x, int y) {
 		int next = 0;
-		char ch = puzzle.cellAt(r, c);
+		char ch = puzzle.cellAt(x, y);
 		if (ch == '.') {
-			if (c < puzzle.height) {
-				next = nextOpenDown(r, c+1);
+			if (y < puzzle.height) {
+				next = nextOpenDown(x, y+1);
 			} else {
 				next = -1;
 			}
 		} else {
-			next = c;
+			next = y;
 		} 
 		return next;
 	}
 
 	/**
-	 * Same scan as nextOpenDown, leftwards along the row index, giving -1 below zero.
+	 * Same scan as nextOpenDown, leftwards along the x index, giving -1 below zero.
 	 */
-	public int nextOpenLeft(int r, int c) {
+	public int nextOpenLeft(int x, int y) {
 		int next = 0;
-		char ch = puzzle.cellAt(r, c);
+		char ch = puzzle.cellAt(x, y);
 		if (ch == '.') {
-			if (r >= 0) {
-				next = nextOpenLeft(r-1, c);
+			if (x >= 0) {
+				next = nextOpenLeft(x-1, y);
 			} else {
 				next = -1;
 			}
 		} else {
-			next = r;
+			next = x;
 		} 
 		return next;
 	}
@@ -156,84 +156,84 @@ public class GridState {
 	 * False at the left edge instead of reading outside the grid.
 	 */
 	public boolean canStepBackAcross() {
-		if (row-1 < 0) {
+		if (x-1 < 0) {
 			return false;
 		}
-		return puzzle.cellAt(row-1, col) == '.';
+		return puzzle.cellAt(x-1, y) == '.';
 	}
 
-	public int nextOpenRight(int r, int c) {
+	public int nextOpenRight(int x, int y) {
 		int next = 0;
-		char ch = puzzle.cellAt(r, c);
+		char ch = puzzle.cellAt(x, y);
 		if (ch == '.') {
-			if (r < puzzle.width) {
-				next = nextOpenRight(r+1, c);
+			if (x < puzzle.width) {
+				next = nextOpenRight(x+1, y);
 			} else {
 				next = -1;
 			}
 		} else {
-			next = r;
+			next = x;
 		} 
 		return next;
 	}
 
-	public int nextOpenUp(int r, int c) {
+	public int nextOpenUp(int x, int y) {
 		int next = 0;
-		char ch = puzzle.cellAt(r, c);
+		char ch = puzzle.cellAt(x, y);
 		if (ch == '.') {
-			if (c >= 0) {
-				next = nextOpenUp(r, c-1);
+			if (y >= 0) {
+				next = nextOpenUp(x, y-1);
 			} else {
 				next = -1;
 			}
 		} else {
-			next = c;
+			next = y;
 		} 
 		return next;
 	}
 
 	public boolean canStepBackDown() {
-		if (col-1 < 0) {
+		if (y-1 < 0) {
 			return false;
 		}
-		return puzzle.cellAt(row, col-1) == '.';
+		return puzzle.cellAt(x, y-1) == '.';
 	}
 	
-	public void setCursor(int row, int col) {
-		this.row = row;
-		this.col = col;
+	public void setCursor(int x, int y) {
+		this.x = x;
+		this.y = y;
 	}
 
 	public void selectClueIndex(boolean acrossMode, int index) {
 		this.across = acrossMode;
 		if (acrossMode) {
-			row = puzzle.getAcrossX(index);
-			col = puzzle.getAcrossY(index);
+			x = puzzle.getAcrossX(index);
+			y = puzzle.getAcrossY(index);
 		} else {
-			row = puzzle.getDownX(index);
-			col = puzzle.getDownY(index);
+			x = puzzle.getDownX(index);
+			y = puzzle.getDownY(index);
 		}
 	}
 
 	public int getX() {
-		return row;
+		return x;
 	}
 	
 	public int getY() {
-		return col;
+		return y;
 	}
 
 	public boolean hasAcrossWord() {
 		// The last index is 0 for across and 1 for down; -1 means no word through this cell.
-		return puzzle.wordIndex[row][col][0] != -1;
+		return puzzle.wordIndex[x][y][0] != -1;
 	}
 
 	public boolean hasDownWord() {
-		return puzzle.wordIndex[row][col][1] != -1;
+		return puzzle.wordIndex[x][y][1] != -1;
 	}
 
 	public boolean isCellFilled() {
-		return puzzle.hasLetter(row, col);
+		return puzzle.hasLetter(x, y);
 	}
 
 	public boolean hasBlockAhead() {
@@ -246,8 +246,8 @@ public class GridState {
 	}
 
 	public void setLetter(char c) {
-		// setCell takes the column before the row.
-		puzzle.setCell(c, col, row);
+		// setCell takes y before x.
+		puzzle.setCell(c, y, x);
 	}
 
 }

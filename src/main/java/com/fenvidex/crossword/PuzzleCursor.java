@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 /**
- * Puzzle metadata and play stats; lastRow and lastCol start at -1.
+ * Puzzle metadata and play stats; lastX and lastY start at -1.
  */
 public abstract class PuzzleCursor {
 	public int id;
@@ -26,8 +26,8 @@ public abstract class PuzzleCursor {
 	public int plays = 0;
 	public int bestTime = 0;
 	public int mistakes = 0;
-	public int lastRow = -1;
-	public int lastCol = -1;
+	public int lastX = -1;
+	public int lastY = -1;
 	// cursor (-1 = none saved) and the selected open cell it is drawn at: x across, y down
 	public int cursorX = -1, cursorY = -1, anchorX, anchorY;
 	public String puzzleText;
@@ -38,7 +38,7 @@ public abstract class PuzzleCursor {
 	 * The check order matters: zero solved comes first, then one short of total, then exactly one.
 	 * So with a total of 2 and one solved, the text is the last-entry one, not the first.
 	 */
-	public String buildStatusText(Context context, int totalCount, int solvedCount, int mistakeCount, int hintCount) {
+	public String buildStatusText(Context context, int totalCount, int solvedCount, int mistakeCount, int wrongLetterCount) {
 		Resources r = context.getResources();
 		String statusText = "";
 		if (solvedCount == 0) {
@@ -48,11 +48,11 @@ public abstract class PuzzleCursor {
 		} else if (solvedCount == 1) {
 			statusText += r.getString(StringIds.STATUS_FIRST);
 		} else {
-			// Despite the name this is total / solved, and below 2 means more than half is solved.
+			// This is total / solved, and below 2 means more than half is solved.
 			// For a total of 30, 20 solved gives 1 (near) and 15 solved gives 2 (far). Zero solved
 			// never reaches this line.
-			int percent = totalCount / solvedCount;
-			if (percent < 2) {
+			int totalPerSolved = totalCount / solvedCount;
+			if (totalPerSolved < 2) {
 				statusText += r.getString(StringIds.STATUS_NEAR_PREFIX) + " " + solvedCount + " " + r.getString(StringIds.STATUS_NEAR_MIDDLE) + " " +
 						(totalCount -solvedCount) + " " + r.getString(StringIds.STATUS_NEAR_SUFFIX);
 			} else {				
@@ -77,11 +77,11 @@ public abstract class PuzzleCursor {
 				statusText += "\n";
 				statusText += mistakeCount + " ";
 				statusText += r.getString(StringIds.STATUS_MISTAKES_PREFIX);
-				// Hints are mentioned only alongside a count of several mistakes.
-				if (hintCount == 1){
+				// Wrong letters are counted only alongside a count of several mistakes.
+				if (wrongLetterCount == 1){
 					statusText += " " + r.getString(StringIds.STATUS_ONE_HINT);
 				} else {
-					statusText += " " + hintCount + " " + r.getString(StringIds.STATUS_HINTS);					
+					statusText += " " + wrongLetterCount + " " + r.getString(StringIds.STATUS_HINTS);					
 				}
 			}
 		}

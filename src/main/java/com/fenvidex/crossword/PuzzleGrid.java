@@ -25,7 +25,7 @@ public class PuzzleGrid extends PuzzleCursor {
 	private int[] downY;
 	private int[] acrossX;
 	private int[] acrossY;
-	int acrossCount;
+	int entryCount;
 	int downCount;
 	public int width;
 	public int height;
@@ -50,8 +50,8 @@ public class PuzzleGrid extends PuzzleCursor {
 													// followed by the direction
 	public ArrayList<Clue> clues;
 	// positions of the "Across" and "Down" header entries in clues
-	private int firstAcrossIndex;
-	private int firstDownIndex;
+	private int acrossHeaderIndex;
+	private int downHeaderIndex;
 	public static int solvedCount;
 	public HashMap<Integer, VersionEntry> annotations;
 
@@ -336,10 +336,10 @@ public class PuzzleGrid extends PuzzleCursor {
 	}
 
 	/**
-	 * Like moveForward, but killstate always steps exactly one cell, and a word that is already
+	 * Like moveForward, but singleStep always steps exactly one cell, and a word that is already
 	 * complete never jumps to an empty cell.
 	 */
-	public void moveForwardAuto(boolean noJump,boolean killstate) {
+	public void moveForwardAuto(boolean noJump,boolean singleStep) {
 		if (cursorX == -1 || cursorY == -1) return;
 
 		if (selection.across) {
@@ -349,7 +349,7 @@ public class PuzzleGrid extends PuzzleCursor {
 			
 			if ((cursorX - startX + 1) < length) {
 				cursorX = ++cursorX;
-				if(killstate){  // only step one cell
+				if(singleStep){  // only step one cell
 				}
 				else{
 					if(isWordComplete(selection.across)){  // a complete word never jumps
@@ -369,7 +369,7 @@ public class PuzzleGrid extends PuzzleCursor {
 
 			if ((cursorY - startY + 1) < length) {
 				cursorY = ++cursorY;
-				if(killstate){  // only step one cell
+				if(singleStep){  // only step one cell
 				}
 				else{
 					if(isWordComplete(selection.across)){  // a complete word never jumps
@@ -515,7 +515,7 @@ public class PuzzleGrid extends PuzzleCursor {
 	 * gives back the input, so the same call both encodes and decodes.
 	 */
 	public String rot13(String str) {
-		StringBuilder thisLetter = new StringBuilder();
+		StringBuilder result = new StringBuilder();
 		for (int i = 0; i < str.length(); i++) {
 			char letter = str.charAt(i);
 			if ((letter >= 'a') && (letter <= 'm')) {
@@ -527,9 +527,9 @@ public class PuzzleGrid extends PuzzleCursor {
 			} else if ((letter >= 'A') && (letter <= 'Z')) {
 				letter -= 13;
 			}
-			thisLetter.append(letter);
+			result.append(letter);
 		}
-		return thisLetter.toString();
+		return result.toString();
 	}
 
 	public void selectNextWord() {
@@ -642,7 +642,7 @@ public class PuzzleGrid extends PuzzleCursor {
 	}
 
 	/**
-	 * wrongCells counts words holding at least one wrong letter, at most one per word, because the
+	 * wrongAnswers counts words holding at least one wrong letter, at most one per word, because the
 	 * inner loop breaks at the first wrong letter. A fully correct grid sets state 4, increments
 	 * the static solvedCount and returns the message resource.
 	 */
@@ -651,7 +651,7 @@ public class PuzzleGrid extends PuzzleCursor {
 		// words and the words holding a wrong letter.
 		int totalAnswers = acrossEntries.length + downEntries.length;
 		int correctAnswers = 0;
-		int wrongCells = 0;
+		int wrongAnswers = 0;
 		StringBuilder guess;
 		for (int i = 0; i < acrossEntries.length; i++) {
 			String answer = acrossEntries[i][2];
@@ -665,7 +665,7 @@ public class PuzzleGrid extends PuzzleCursor {
 					continue;
 				}
 				if (cellItem != answer.charAt(k)) {
-					wrongCells++;
+					wrongAnswers++;
 					break;
 				}
 			}
@@ -685,7 +685,7 @@ public class PuzzleGrid extends PuzzleCursor {
 					continue;
 				}
 				if (cellItem != answer.charAt(k)) {
-					wrongCells++;
+					wrongAnswers++;
 					break;
 				}
 			}
@@ -699,7 +699,7 @@ public class PuzzleGrid extends PuzzleCursor {
 			return context.getString(message);
 		}
 		else{
-			return buildStatusText(context,totalAnswers,correctAnswers,wrongCells,countErrors());
+			return buildStatusText(context,totalAnswers,correctAnswers,wrongAnswers,countErrors());
 		}
 	}
 
@@ -711,12 +711,9 @@ public class PuzzleGrid extends PuzzleCursor {
 		this.cursorY = selection.getY();
 	}
 
-	/**
-	 * startRow holds the x coordinate and startCol the y, as buildClueList stores them.
-	 */
 	public void selectClue(Clue clue) {
-		this.anchorX = this.cursorX = clue.startRow;
-		this.anchorY = this.cursorY = clue.startCol;
+		this.anchorX = this.cursorX = clue.startX;
+		this.anchorY = this.cursorY = clue.startY;
 		selection.setCursor(cursorX, cursorY);
 	}
 
@@ -742,11 +739,11 @@ public class PuzzleGrid extends PuzzleCursor {
 		solution = rot13(puzInputStream.readUTF());
 		puzzleFileContents.append(solution);
 		puzzleFileContents.append("\n");
-		acrossCount = puzInputStream.readInt();
+		entryCount = puzInputStream.readInt();
 		downCount = puzInputStream.readInt();
 		Vector<String> acrossEntryElements = new Vector<>();
 		Vector<String> downEntryElements = new Vector<>();
-		for (int i = 0; i < acrossCount; i++) {
+		for (int i = 0; i < entryCount; i++) {
 			key = "" + puzInputStream.readInt();
 			if (key.equals("-2")) { // Indicates that this is the first of the
 									// down clues
@@ -774,20 +771,20 @@ public class PuzzleGrid extends PuzzleCursor {
 		// entry count.
 		acrossEntries = new String[acrossEntryElements.size() / 3][3];
 		for (int i = 0; i < acrossEntryElements.size() / 3; i++) {
-			acrossEntries[i][0] = (String) acrossEntryElements
+			acrossEntries[i][0] = acrossEntryElements
 					.elementAt(((i * 3) + 0));
-			acrossEntries[i][1] = (String) acrossEntryElements
+			acrossEntries[i][1] = acrossEntryElements
 					.elementAt(((i * 3) + 1));
-			acrossEntries[i][2] = (String) acrossEntryElements
+			acrossEntries[i][2] = acrossEntryElements
 					.elementAt(((i * 3) + 2));
 		}
 		downEntries = new String[downEntryElements.size() / 3][3];
 		for (int i = 0; i < downEntryElements.size() / 3; i++) {
-			downEntries[i][0] = (String) downEntryElements
+			downEntries[i][0] = downEntryElements
 					.elementAt(((i * 3) + 0));
-			downEntries[i][1] = (String) downEntryElements
+			downEntries[i][1] = downEntryElements
 					.elementAt(((i * 3) + 1));
-			downEntries[i][2] = (String) downEntryElements
+			downEntries[i][2] = downEntryElements
 					.elementAt(((i * 3) + 2));
 		}
 		acrossX = new int[acrossEntries.length];
@@ -811,7 +808,7 @@ public class PuzzleGrid extends PuzzleCursor {
 			if (puzInputStream.readBoolean()) {
 				// there are annotations
 				VersionEntry version;
-				for (int i = 0; i < acrossCount; i++) {
+				for (int i = 0; i < entryCount; i++) {
 
 					int code = puzInputStream.readInt();
 					version = new VersionEntry(code,
@@ -885,22 +882,19 @@ public class PuzzleGrid extends PuzzleCursor {
 	 */
 	private void buildClueList() {
 		Clue thisClue;
-		int startX, startY;
 		Clue acrossFence = new Clue("ACROSS", "", "Across", "");
 		Clue downFence = new Clue("Down", "", "Down", "");
 
 		clues.add(acrossFence);
-		this.firstAcrossIndex = clues.indexOf(acrossFence);
+		this.acrossHeaderIndex = clues.indexOf(acrossFence);
 
 		for (int i = 0; i < acrossEntries.length; i++) {
 			thisClue = new Clue("ACROSS", acrossEntries[i][0],
 					acrossEntries[i][1], acrossEntries[i][2]);
 			thisClue.clueIndex = i;
 			clueIndexByKey.put((thisClue.clueIndex + thisClue.direction), i);
-			startX = getAcrossX(i);
-			startY = getAcrossY(i);
-			thisClue.startRow = startX;
-			thisClue.startCol = startY;
+			thisClue.startX = getAcrossX(i);
+			thisClue.startY = getAcrossY(i);
 			thisClue.clueIndex = i;
 
 			clues.add(thisClue);
@@ -909,17 +903,15 @@ public class PuzzleGrid extends PuzzleCursor {
 
 		clues.add(downFence);
 
-		this.firstDownIndex = clues.indexOf(downFence);
+		this.downHeaderIndex = clues.indexOf(downFence);
 		for (int i = 0; i < downEntries.length; i++) {
 			thisClue = new Clue("DOWN", downEntries[i][0], downEntries[i][1],
 					downEntries[i][2]);
 			thisClue.clueIndex = i;
 			clueIndexByKey.put(thisClue.clueIndex + thisClue.direction,
 					acrossEntries.length + i + 1); // skips the "Down" header
-			startX = getDownX(i);
-			startY = getDownY(i);
-			thisClue.startRow = startX;
-			thisClue.startCol = startY;
+			thisClue.startX = getDownX(i);
+			thisClue.startY = getDownY(i);
 			thisClue.clueIndex = i;
 			clues.add(thisClue);
 		}
@@ -935,9 +927,9 @@ public class PuzzleGrid extends PuzzleCursor {
 		Clue nextClue;
 		int currentIndex = clues.indexOf(currentClue);
 		if (currentIndex == clues.size() - 1) {
-			nextClue = clues.get(firstAcrossIndex + 1);
-		} else if (currentIndex + 1 == firstDownIndex) {
-			nextClue = clues.get(firstDownIndex + 1);
+			nextClue = clues.get(acrossHeaderIndex + 1);
+		} else if (currentIndex + 1 == downHeaderIndex) {
+			nextClue = clues.get(downHeaderIndex + 1);
 		} else {
 			nextClue = clues.get(currentIndex + 1);
 		}
@@ -967,10 +959,10 @@ public class PuzzleGrid extends PuzzleCursor {
 		Clue previousClue;
 		int currentIndex = clues.indexOf(currentClue);
 		int previousIndex = currentIndex - 1;
-		if (previousIndex == firstAcrossIndex) {
+		if (previousIndex == acrossHeaderIndex) {
 			previousClue = clues.get(clues.size() - 1);
-		} else if (previousIndex == firstDownIndex) {
-			previousClue = clues.get(firstDownIndex - 1);
+		} else if (previousIndex == downHeaderIndex) {
+			previousClue = clues.get(downHeaderIndex - 1);
 		} else {
 			previousClue = clues.get(previousIndex);
 		}
@@ -980,8 +972,8 @@ public class PuzzleGrid extends PuzzleCursor {
 	 * Also sets the direction from the clue, so later word lookups follow the clue's direction.
 	 */
 	private void setCursorToClue(Clue clue) {
-		cursorX = clue.startRow;
-		cursorY = clue.startCol;
+		cursorX = clue.startX;
+		cursorY = clue.startY;
 		anchorX = cursorX;
 		anchorY = cursorY;
 		selection.across = (clue.getDirectionCode() == 0);
@@ -990,37 +982,37 @@ public class PuzzleGrid extends PuzzleCursor {
 	// first empty cell from the cursor to the end of the current word,
 	// or -1 if there is none
 	public int findFirstEmpty() {
-		int preset;
+		int position;
 		int firstEmpty;
 		int wordLength;
 		int offset;
-		firstEmpty = preset = -1;
+		firstEmpty = position = -1;
 		try {
 			if (selection.across) { // across word
-				preset = cursorX;
-				offset = preset - this.findWordStartX(cursorX, cursorY, wordIndex[cursorX][cursorY][0]);
+				position = cursorX;
+				offset = position - this.findWordStartX(cursorX, cursorY, wordIndex[cursorX][cursorY][0]);
 				wordLength = this.acrossEntries[wordIndex[cursorX][cursorY][0]][2].length();
 				while (offset < wordLength) {
-					if (cells[preset][cursorY] == '.' || cells[preset][cursorY] == ' ') {
-						firstEmpty = preset;
+					if (cells[position][cursorY] == '.' || cells[position][cursorY] == ' ') {
+						firstEmpty = position;
 						break;
 					}
-					preset++;
+					position++;
 					offset++;
 				}
 			} else { // down word
 
-				preset = cursorY;
+				position = cursorY;
 				wordLength = this.downEntries[wordIndex[cursorX][cursorY][1]][2]
 						.length();
-				offset = preset - this.findWordStartY(cursorX, cursorY, wordIndex[cursorX][cursorY][1]);
+				offset = position - this.findWordStartY(cursorX, cursorY, wordIndex[cursorX][cursorY][1]);
 
 				while (offset < wordLength) {
-					if (cells[cursorX][preset] == '.' || cells[cursorX][preset] == ' ') {
-						firstEmpty = preset;
+					if (cells[cursorX][position] == '.' || cells[cursorX][position] == ' ') {
+						firstEmpty = position;
 						break;
 					}
-					preset++;
+					position++;
 					offset++;
 				}
 			}
@@ -1114,10 +1106,10 @@ public class PuzzleGrid extends PuzzleCursor {
 
 		StringBuilder toCellString = new StringBuilder();
 
-		for (int currentX = 0; currentX < height; currentX++) {
-			for (int currentY = 0; currentY < width; currentY++) {
+		for (int currentY = 0; currentY < height; currentY++) {
+			for (int currentX = 0; currentX < width; currentX++) {
 
-				char cell = cells[currentY][currentX];
+				char cell = cells[currentX][currentY];
 				if (cell != '.') {
 					toCellString.append(cell);
 				} else {
@@ -1131,14 +1123,14 @@ public class PuzzleGrid extends PuzzleCursor {
 
 		StringBuilder toCellString = new StringBuilder();
 
-		for (int currentX = 0; currentX < height; currentX++) {
-			for (int currentY = 0; currentY < width; currentY++) {
+		for (int currentY = 0; currentY < height; currentY++) {
+			for (int currentX = 0; currentX < width; currentX++) {
 
-				char cell = cells[currentY][currentX];
+				char cell = cells[currentX][currentY];
 
 				// Blocked cells are written as '0', apart from empty open cells, which are written
 				// as '.'.
-				if (isBlocked(currentY, currentX)) {
+				if (isBlocked(currentX, currentY)) {
 					toCellString.append('0');
 				} else if (cell != '.') {
 					toCellString.append(cell);
@@ -1170,14 +1162,12 @@ public class PuzzleGrid extends PuzzleCursor {
 	 * Reads the solution, not the user's letters. Any coordinate off the grid reads as '.', which
 	 * lets word detection treat the edges as blocks.
 	 */
-	public char cellAt(int y, int x) {
+	public char cellAt(int x, int y) {
 
-		char letter = '.';
-		if (y < 0 || x < 0 || y > width - 1 || x > height - 1) {
+		if (x < 0 || y < 0 || x > width - 1 || y > height - 1) {
 			return '.';
 		}
-		letter = solution.charAt(y + (x * width));
-		return letter;
+		return solution.charAt(x + (y * width));
 	}
 
 	/**
@@ -1290,14 +1280,14 @@ public class PuzzleGrid extends PuzzleCursor {
 	 * Vertical counterpart of findWordStartX, using the down slot.
 	 */
 	public int findWordStartY(int x, int y, int i) {
-		int i2;
-		for (i2 = y; i2 >= 0; i2--) {
-			if (wordIndex[x][i2][1] != i) {
+		int result;
+		for (result = y; result >= 0; result--) {
+			if (wordIndex[x][result][1] != i) {
 				break;
 			}
 		}
-		i2 += 1;
-		return i2;
+		result += 1;
+		return result;
 	}
 
 } // class PuzzleGrid

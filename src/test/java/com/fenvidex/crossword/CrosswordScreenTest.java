@@ -308,14 +308,14 @@ public class CrosswordScreenTest {
 		ListView list = CrosswordActivity.clueList;
 		assertEquals(puzzle.clues.size(), list.getCount());
 		tapCell(2, 2);
-		assertTrue(puzzle.clues.get(2).solved);
+		assertTrue(puzzle.clues.get(2).highlighted);
 		assertEquals(View.VISIBLE, CrosswordActivity.smallKeyboard.getVisibility());
 		// the last row is 2 down
 		list.performItemClick(list.getAdapter().getView(6, null, list), 6, 6);
 		assertEquals(clue("2", "DOWN"), puzzle.currentClue().text);
 		cursorAt(4, 0);
-		assertTrue(puzzle.clues.get(6).solved);
-		assertFalse(puzzle.clues.get(2).solved);
+		assertTrue(puzzle.clues.get(6).highlighted);
+		assertFalse(puzzle.clues.get(2).highlighted);
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		activity.findViewById(ViewIds.keyboardContainer).dispatchKeyEventPreIme(back);

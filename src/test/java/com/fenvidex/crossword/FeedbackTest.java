@@ -59,7 +59,7 @@ public class FeedbackTest {
 		PuzzleGrid puzzle = CrosswordActivity.puzzle;
 		Clue clue = puzzle.currentClue();
 		boolean across = clue.getDirectionCode() == 0;
-		puzzle.revealCell(across, clue.startRow + (across ? 1 : 0), clue.startCol + (across ? 0 : 1));
+		puzzle.revealCell(across, clue.startX + (across ? 1 : 0), clue.startY + (across ? 0 : 1));
 
 		Intent[] share = menu(activity, R.id.menu_feedback, 0);
 		assertEquals(Intent.ACTION_SEND, share[0].getAction());

@@ -56,7 +56,7 @@ public class LevelFilesTest {
 		assertEquals(expected.length, g.clues.size());
 		for (int i = 0; i < expected.length; i++) {
 			Clue c = g.clues.get(i);
-			String got = c.answer.isEmpty() ? c.text : c.number + " " + c.answer + " " + c.startRow + " " + c.startCol;
+			String got = c.answer.isEmpty() ? c.text : c.number + " " + c.answer + " " + c.startX + " " + c.startY;
 			assertEquals(expected[i], got);
 		}
 		assertEquals("It grows into a plant (4)", g.clues.get(1).text);
