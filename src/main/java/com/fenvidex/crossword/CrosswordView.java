@@ -83,8 +83,8 @@ public class CrosswordView extends View implements View.OnClickListener,
 	// Text of the cell under the cursor
 	String clueText = "";
 
+	private float numberTextSize;
 	private float letterTextSize;
-	private float clueTextSize;
 
 	public CrosswordView(Context c, AttributeSet as) {
 		super(c, as);
@@ -156,7 +156,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 		// Cell size must be recomputed before the new scroll and limits below, because they are
 		// all in pixels of the new cell size.
-		cellSize = computeFontSize();
+		cellSize = computeCellSize();
 		setFontSizes(cellSize);
 
 		// While pinching, zoom is anchored on the pinch midpoint; otherwise on the last touched
@@ -196,7 +196,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 			viewState.scale = minZoom;
 		}
 
-		cellSize = computeFontSize();
+		cellSize = computeCellSize();
 		setFontSizes(cellSize);
 
 		scrollX = (int) (touchX - (dragOffsetX * viewState.scale));
@@ -211,8 +211,8 @@ public class CrosswordView extends View implements View.OnClickListener,
 	private void centerGrid() {
 		// Puts the anchor cell in the middle: with anchorX 5, cellSize 40 and a 480 px view,
 		// scrollX = -200 + 220 = 20, which clampScroll then limits to 0.
-		scrollX = (int) (-(puzzle.anchorX * cellSize) + (((viewWidth - cellSize) / 2)));
-		scrollY = (int) (-(puzzle.anchorY * cellSize) + (((viewHeight - cellSize) / 2)));
+		scrollX = -(puzzle.anchorX * cellSize) + (((viewWidth - cellSize) / 2));
+		scrollY = -(puzzle.anchorY * cellSize) + (((viewHeight - cellSize) / 2));
 		clampScroll();
 	}
 
@@ -267,23 +267,23 @@ public class CrosswordView extends View implements View.OnClickListener,
 		String n = puzzle.clueNumberAt(puzzle.cursorX, puzzle.cursorY);
 		if (n != null) {
 			// Summed glyph width of the number, used here only for a small horizontal inset.
-			int height = measureText(paint, n);
+			int width = measureText(paint, n);
 			// top is negative and bottom positive, so this sum is negative for typical fonts;
 			// subtracting it moves the baseline down.
 			int vert_text_offset = (int) (paint.getFontMetrics().top + paint
 					.getFontMetrics().bottom);
 			paint.setColor(resources.getColor(ColorIds.clueNumber));
-			paint.setTextSize(letterTextSize * 2);
-			canvas.drawText(n, left + (height / 6), top
+			paint.setTextSize(numberTextSize * 2);
+			canvas.drawText(n, left + (width / 6), top
 					- (vert_text_offset * 7 / 6), paint);
 		}
-		paint.setTextSize(clueTextSize * 2);
-		int height = measureText(paint, clueText);
+		paint.setTextSize(letterTextSize * 2);
+		int width = measureText(paint, clueText);
 		paint.setColor(resources.getColor(ColorIds.clueBackground));
 		paint.setStyle(Paint.Style.FILL);
 
 		paint.setColor(resources.getColor(ColorIds.clueText));
-		canvas.drawText(clueText, left + (size - height) / 2, top
+		canvas.drawText(clueText, left + (size - width) / 2, top
 				+ (size - fontHeight * 2) / 2, paint);
 	}
 
@@ -493,7 +493,6 @@ public class CrosswordView extends View implements View.OnClickListener,
 		int cellX = (int) (touchX / cellSize);
 		int cellY = (int) (touchY / cellSize);
 		// Keep the cell inside the grid
-		PuzzleGrid cur = puzzle;
 		if (cellX >= puzzle.width)
 			cellX = puzzle.width - 1;
 		if (cellY >= puzzle.height)
@@ -502,7 +501,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 			cellX = 0;
 		if (cellY < 0)
 			cellY = 0;
-		if (cur.isBlocked(cellX, cellY)) {
+		if (puzzle.isBlocked(cellX, cellY)) {
 			// Offset clicking from block by a pixel, so pressing on the corners
 			// of a cell picks that cell instead of
 			// a block.
@@ -777,7 +776,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 	 * px and a 15x15 grid gives min(32, 53) = 32 px at scale 1. Integer division happens before
 	 * the float conversion.
 	 */
-	protected int computeFontSize() {
+	protected int computeCellSize() {
 		// Fit grid to width, then height
 		final float cellWidth = viewWidth / puzzle.width;
 		final float cellHeight = viewHeight / puzzle.height;
@@ -865,7 +864,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		paint.setAntiAlias(true);
 		// Draw clue numbers
 		paint.setColor(resources.getColor(ColorIds.clueNumber));
-		paint.setTextSize(letterTextSize);
+		paint.setTextSize(numberTextSize);
 		int vert_text_offset = (int) (paint.getFontMetrics().top + paint
 				.getFontMetrics().bottom);
 		for (int y = 0; y < puzzle.height; y++) {
@@ -883,8 +882,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 					int bottom = top + cellSize - 1;
 					if (x == puzzle.cursorX && y == puzzle.cursorY) {
 						// Current cell has an error: draw a smaller rect inside the cursor
-						int strokeWidth = (cellSize / 8);
-						int adjust = strokeWidth;
+						int adjust = (cellSize / 8);
 						left += adjust;
 						top += adjust;
 						right -= adjust;
@@ -907,7 +905,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		}
 		// Draw letters
 		paint.setColor(resources.getColor(ColorIds.userLetter));
-		paint.setTextSize(clueTextSize);
+		paint.setTextSize(letterTextSize);
 		vert_text_offset = (int) (paint.getFontMetrics().top + paint
 				.getFontMetrics().bottom);
 		for (int y = 0; y < puzzle.height; y++) {
@@ -918,7 +916,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 				float[] arr = new float[1];
 				String s = ch + "";
 				paint.getTextWidths(s, arr);
-				int text_offset = (int) arr[0];
+				int textWidth = (int) arr[0];
 				// Third use of the x + y * width index; change all three together.
 				char solutionChar = puzzle.solution.charAt(x + y * puzzle.width);
 				char cellChar = puzzle.cells[x][y];
@@ -931,7 +929,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 					canvas.drawText(
 							s,
 							gridOffsetX + scrollX + (x * cellSize)
-									+ ((cellSize - text_offset) / 2), gridOffsetY
+									+ ((cellSize - textWidth) / 2), gridOffsetY
 									+ scrollY + (y * cellSize) + (cellSize - vert_text_offset)
 									/ 2, paint);
 					paint.setColor(resources.getColor(ColorIds.userLetter));	
@@ -939,7 +937,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 					canvas.drawText(
 							s,
 							gridOffsetX + scrollX + (x * cellSize)
-									+ ((cellSize - text_offset) / 2), gridOffsetY
+									+ ((cellSize - textWidth) / 2), gridOffsetY
 									+ scrollY + (y * cellSize) + (cellSize - vert_text_offset)
 									/ 2, paint);
 				}
@@ -1084,10 +1082,10 @@ public class CrosswordView extends View implements View.OnClickListener,
 	@Override
 	protected void onSizeChanged(int w, int h, int old_w, int old_h) {
 		CrosswordActivity.refreshKeyboardState();
-		int[] bob = new int[2];
-		this.getLocationOnScreen(bob);
-		screenY = bob[1];
-		screenX = bob[0];
+		int[] location = new int[2];
+		this.getLocationOnScreen(location);
+		screenY = location[1];
+		screenX = location[0];
 
 		if (BaseCrosswordActivity.showStatusBar) {
 			Rect rect = new Rect();
@@ -1118,14 +1116,14 @@ public class CrosswordView extends View implements View.OnClickListener,
 		viewRect = new Rect(0, 0, w, h);
 		// The bounds are set before the cell size so both reflect the new view size.
 		viewState.bounds = new Rect(viewState.left, viewState.top, viewWidth, viewHeight);
-		cellSize = computeFontSize();
+		cellSize = computeCellSize();
 		setFontSizes(cellSize);
 		super.onSizeChanged(w, h, old_w, old_h);
 	}
 
 	protected void setFontSizes(int cellSize) {
-		letterTextSize = (cellSize * .30f);
-		clueTextSize = (cellSize * .80f);
+		numberTextSize = (cellSize * .30f);
+		letterTextSize = (cellSize * .80f);
 	}
 
 	private boolean hasMoved = false;
@@ -1258,18 +1256,18 @@ public class CrosswordView extends View implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 		return false;
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
 	public void scrollToStart() {
 		// Scroll so the current cell is at the top left
-		scrollX = (int) ((puzzle.anchorX * -cellSize));
-		scrollY = (int) ((puzzle.anchorY * -cellSize));
+		scrollX = puzzle.anchorX * -cellSize;
+		scrollY = puzzle.anchorY * -cellSize;
 		clampScroll();
 	}
 
@@ -1277,11 +1275,11 @@ public class CrosswordView extends View implements View.OnClickListener,
 		if (puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY))
 			return;
 		if (puzzle.selection.across) {
-			int row = puzzle.wordIndex[puzzle.cursorX][puzzle.cursorY][0];
-			CrosswordActivity.showClueText(puzzle.acrossEntries[row][1]);
+			int acrossIndex = puzzle.wordIndex[puzzle.cursorX][puzzle.cursorY][0];
+			CrosswordActivity.showClueText(puzzle.acrossEntries[acrossIndex][1]);
 		} else {
-			int col = puzzle.wordIndex[puzzle.cursorX][puzzle.cursorY][1];
-			CrosswordActivity.showClueText(puzzle.downEntries[col][1]);
+			int downIndex = puzzle.wordIndex[puzzle.cursorX][puzzle.cursorY][1];
+			CrosswordActivity.showClueText(puzzle.downEntries[downIndex][1]);
 		}
 		CrosswordActivity.puzzle.anchorX = CrosswordActivity.puzzle.cursorX;
 		CrosswordActivity.puzzle.anchorY = CrosswordActivity.puzzle.cursorY;
@@ -1294,9 +1292,9 @@ public class CrosswordView extends View implements View.OnClickListener,
 	 */
 	public boolean refreshClue() {
 		try {
-			boolean notBlank = true;
+			boolean notBlocked = true;
 			if (puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY)) {
-				notBlank = false;
+				notBlocked = false;
 			} else {
 				puzzle.anchorX = puzzle.cursorX;
 				puzzle.anchorY = puzzle.cursorY;
@@ -1307,20 +1305,18 @@ public class CrosswordView extends View implements View.OnClickListener,
 				wordNumber = puzzle.wordIndex[puzzle.cursorX][puzzle.cursorY][0];
 				String[] r = puzzle.acrossEntries[wordNumber];
 				number = r[0];
-				String text = r[1];
-				CrosswordActivity.showClueText(text);
+				CrosswordActivity.showClueText(r[1]);
 			} else {
 				wordNumber = puzzle.wordIndex[puzzle.cursorX][puzzle.cursorY][1];
 				String[] r = puzzle.downEntries[wordNumber];
 				number = r[0];
-				String text = r[1];
-				CrosswordActivity.showClueText(text);
+				CrosswordActivity.showClueText(r[1]);
 			}
 			if (gridListener != null) {
 				gridListener.highlightClue(wordNumber, number,
 						puzzle.selection.across);
 			}
-			return notBlank;
+			return notBlocked;
 		} catch (ArrayIndexOutOfBoundsException ex) {
 			return false;
 		}

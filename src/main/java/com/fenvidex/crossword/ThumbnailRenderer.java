@@ -39,16 +39,16 @@ public class ThumbnailRenderer {
 		paint.setColor(Color.BLACK);
 		// width + 1 lines bound width cells.
 		for (int x=0; x<width+1; x++) {
-			int lx = (int)(x * scale + offsetWidth);
-			int mx = (int)(top + 0);
-			int nx = (int)(bottom);
-			canvas.drawLine(lx, mx, lx, nx, paint);
+			int lineX = (int)(x * scale + offsetWidth);
+			int lineTop = (int)(top + 0);
+			int lineBottom = (int)(bottom);
+			canvas.drawLine(lineX, lineTop, lineX, lineBottom, paint);
 		}
 		for (int y=0; y<height+1; y++) {
-			int ly = (int)(y * scale + offsetHeight);
-			int nx = (int)(left + 0);
-			int mx = (int)(right);
-			canvas.drawLine(nx, ly, mx, ly, paint);			
+			int lineY = (int)(y * scale + offsetHeight);
+			int lineLeft = (int)(left + 0);
+			int lineRight = (int)(right);
+			canvas.drawLine(lineLeft, lineY, lineRight, lineY, paint);			
 		}
 
 		paint.setColor(Color.BLACK);
