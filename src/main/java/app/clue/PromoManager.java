@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class PromoManager {
-    private static final String TAG = "c";
+    private static final String TAG = "PromoManager";
 
     public static String imageDirName = "imageDir";
     private static final Bitmap.CompressFormat imageFormat = Bitmap.CompressFormat.PNG;

@@ -45,9 +45,9 @@ public final class AppConfig {
     public static String syncServerUrl = "http://127.0.0.1:8765";
 
     /** Chooser title for sharing a clue, subject and opening text for sharing the game. */
-    public static int messageRes = R.string.share_clue_title;
-    public static int buttonRes = R.string.share_game_subject;
-    public static int titleRes = R.string.share_game_text;
+    public static int shareClueTitleRes = R.string.share_clue_title;
+    public static int shareGameSubjectRes = R.string.share_game_subject;
+    public static int shareGameTextRes = R.string.share_game_text;
 
     public static int levelSize(int level) {
         int[] sizes = {defaultLevelSize, levelSize1, levelSize2, levelSize3, levelSize4, levelSize5, levelSize6,

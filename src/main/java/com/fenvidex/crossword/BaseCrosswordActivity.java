@@ -45,11 +45,11 @@ import java.util.ArrayList;
  */
 public class BaseCrosswordActivity extends AppCompatActivity implements DialogInterface.OnClickListener, Handler.Callback {
 
-  static boolean firstRun;
+  static boolean softInputShown;
   public static boolean returnedToPacks;
   protected static String LAST_PACK_ID_KEY = "lastPackIdKey";
   protected static String LAST_PUZZLE_ID_KEY = "lastPuzzleIdKey";
-  private static final String LOG_TAG = "c";
+  private static final String LOG_TAG = "BaseCrosswordActivity";
 
   int currentPackId = -1;
   int currentPuzzleId = -1;
@@ -198,18 +198,17 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
         //clear all answers for the current pack
         PuzzleListActivity thisActivity = (PuzzleListActivity)this;
         // Copied into a final local so the worker thread keeps the pack chosen at click time.
-        final int selectedPack2 = thisActivity.packIndex2;
-        final BaseCrosswordActivity activity2 = this;
+        final int selectedPack = thisActivity.packId;
         Thread task = new Thread(){
           @Override
           public void run() {
             long startTime = System.currentTimeMillis();
             PuzzleDbHelper helper = new PuzzleDbHelper(appContext);
-            helper.clearAnswers(selectedPack2);
+            helper.clearAnswers(selectedPack);
             // The cached puzzles are dropped before reloading, so the thumbnail loop and the later
             // list refresh see the cleared answers.
-            PuzzleCache.invalidate(appContext, selectedPack2);
-            ArrayList<PuzzleGrid> puzzles = PuzzleCache.getPuzzles(activity2.getApplicationContext(), selectedPack2);
+            PuzzleCache.invalidate(appContext, selectedPack);
+            ArrayList<PuzzleGrid> puzzles = PuzzleCache.getPuzzles(appContext, selectedPack);
             for(PuzzleGrid puz: puzzles){
               ThumbnailTask.deleteThumbnail(puz, appContext.getCacheDir());
             }
@@ -291,7 +290,7 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
 
     // Keeps the text after the last dot of the package name; "a.b.cross" gives "cross". A name
     // without a dot is kept whole.
-    String packId = context.getPackageName().substring(context.getPackageName().lastIndexOf('.') + 1, context.getPackageName().length());
+    String packageSuffix = context.getPackageName().substring(context.getPackageName().lastIndexOf('.') + 1, context.getPackageName().length());
 
     PackageInfo pinfo = null;
     String appVersion;
@@ -315,7 +314,7 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
     }
 
     String subjectPrefix = AppConfig.crypticBuild ?  "Cryptic Crossword feedback (" : "Crossword feedback (";
-    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectPrefix + deviceModel+ " " +deviceDevice + " " + deviceManufacturer + ")" + " " + packId + " " + appVersion + " " + AppConfig.flavour + " " + info
+    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectPrefix + deviceModel+ " " +deviceDevice + " " + deviceManufacturer + ")" + " " + packageSuffix + " " + appVersion + " " + AppConfig.flavour + " " + info
       + " " + tail);
     emailIntent.putExtra(Intent.EXTRA_TEXT, context.getApplicationContext().getString(R.string.enter_your_feedback_here));
     emailIntent.setType("message/rfc822");
@@ -616,16 +615,16 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
       final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
       emailIntent.setType("text/plain");
       emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Help! I'm stuck on this crossword clue");
-      String majorClue = "[";
+      String pattern = "[";
       // Joins the pattern into a bracketed string with each "." shown as "-". For example, a
       // pattern "C", ".", "T" becomes "[C-T]".
       for (int idx = 0; idx < CrosswordActivity.puzzle.currentClue().getPattern().length; idx++){
-        majorClue = majorClue + CrosswordActivity.puzzle.currentClue().getPattern()[idx];
+        pattern = pattern + CrosswordActivity.puzzle.currentClue().getPattern()[idx];
       }
-      majorClue = majorClue.replace(".", "-");
-      majorClue += "]";
+      pattern = pattern.replace(".", "-");
+      pattern += "]";
       // Pack and puzzle numbers are shown 1-based; puzzleId is already 1-based.
-      String body = "Stuck on this clue:\n" + CrosswordActivity.puzzle.currentClue().text +":\n" + majorClue
+      String body = "Stuck on this clue:\n" + CrosswordActivity.puzzle.currentClue().text +":\n" + pattern
         + "\n(Gridworks pack " + (CrosswordActivity.puzzle.packIndex + 1) + ",puzzle " + CrosswordActivity.puzzle.puzzleId + ","
         + CrosswordActivity.puzzle.currentClue().number + " " + CrosswordActivity.puzzle.currentClue().direction.toLowerCase() + ") \n";
       if (AppConfig.isLiteBuild(this.getApplicationInfo())){
@@ -634,12 +633,12 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
         body += AppConfig.fullShareText;
       }
       emailIntent.putExtra(Intent.EXTRA_TEXT, body);
-      startActivity(Intent.createChooser(emailIntent, getApplication().getString(AppConfig.messageRes)));
+      startActivity(Intent.createChooser(emailIntent, getApplication().getString(AppConfig.shareClueTitleRes)));
     } else if (item == 1){
       final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
       emailIntent.setType("text/plain");
-      emailIntent.putExtra(Intent.EXTRA_SUBJECT, getApplication().getString(AppConfig.buttonRes));
-      String body = getApplication().getString(AppConfig.titleRes);
+      emailIntent.putExtra(Intent.EXTRA_SUBJECT, getApplication().getString(AppConfig.shareGameSubjectRes));
+      String body = getApplication().getString(AppConfig.shareGameTextRes);
       if (AppConfig.isLiteBuild(this.getApplicationInfo())){
         body += AppConfig.liteShareText;
       } else {

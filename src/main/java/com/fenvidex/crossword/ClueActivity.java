@@ -362,8 +362,7 @@ public class ClueActivity extends BaseCrosswordActivity implements
     @Override
     public void onItemSelected(AdapterView<?> list, View row, int position,
 	    long id) {
-	ListView clueList = (ListView) list;
-	Clue clue = (Clue) clueList.getSelectedItem();
+	Clue clue = (Clue) list.getSelectedItem();
 
 	// Clues with an empty answer are skipped.
 	if (!clue.answer.equals("")) {
@@ -380,7 +379,7 @@ public class ClueActivity extends BaseCrosswordActivity implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> list) {
     }
 
     public void selectClue(Clue clue) {
@@ -425,12 +424,12 @@ public class ClueActivity extends BaseCrosswordActivity implements
 					//handle the rating here.
 			        final SharedPreferences prefs = activity.getSharedPreferences(
 			        			    		"apprater", 0);
-			        int installLaunchCount = prefs.getInt("puzzleSolvedCount", 0);
+			        int puzzleSolvedCount = prefs.getInt("puzzleSolvedCount", 0);
 			        final SharedPreferences.Editor editor = prefs.edit();
 			        // The count and rating check stop once the user has declined rating ("dontshowagain").
 			        if(!prefs.getBoolean("dontshowagain", false)){
-			        	installLaunchCount++;
-			        	editor.putInt("puzzleSolvedCount", installLaunchCount);
+			        	puzzleSolvedCount++;
+			        	editor.putInt("puzzleSolvedCount", puzzleSolvedCount);
 			        	editor.apply();	
 			        	if(canShowRating(activity)){
 			        		boolean installOldEnough = RatingPreferences.isPastInstallDelay(prefs);
@@ -439,7 +438,7 @@ public class ClueActivity extends BaseCrosswordActivity implements
 			        		boolean hasRated = prefs.getBoolean("ratingVisited", false) == true;
 			        		// The rating prompt needs more than two solved puzzles, no earlier
 			        		// rating or feedback, and the install age and launch limits met.
-			        		if(installLaunchCount > 2  && !hasRated && !hasFeedback && installOldEnough  && launchesEnough)
+			        		if(puzzleSolvedCount > 2  && !hasRated && !hasFeedback && installOldEnough  && launchesEnough)
 			        		{		    
 			        		     // The prompt time is stored before the dialog shows so it counts
 			        		     // even if the dialog is dismissed.

@@ -103,34 +103,34 @@ public class CrosswordActivity extends BaseCrosswordActivity
      * Hide the soft input keyboard if it is shown
      */
     private void hideSoftInput() {
-        // firstRun acts as a toggle here: hiding only runs while it is true, and showSoftInput
+        // softInputShown acts as a toggle here: hiding only runs while it is true, and showSoftInput
         // only runs while it is false, so the two calls alternate and never fire twice in a row.
-        if(!firstRun){
+        if(!softInputShown){
             return;
         }
         InputMethodManager inputMgr = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMgr.hideSoftInputFromWindow(crosswordView.getWindowToken(), 0);
 
-        firstRun = false;
+        softInputShown = false;
     }
 
     /**
      * Force the soft input keyboard to show
      */
     public void showSoftInput() {
-        if(firstRun){
+        if(softInputShown){
             return;
         }
         InputMethodManager inputMgr = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The soft keyboard is toggled, not shown outright, which is why the firstRun guard
+        // The soft keyboard is toggled, not shown outright, which is why the softInputShown guard
         // matters: a second toggle would close it again.
         inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         // Resize mode shrinks the window above the soft keyboard so the grid stays in view.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        firstRun = true;
+        softInputShown = true;
     }
 
     public static void showSmallKeyboard() {
@@ -234,18 +234,17 @@ public class CrosswordActivity extends BaseCrosswordActivity
 
     private void showErrorDialog(String reason, int status) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String text = reason;
         // Status 4 gets just an OK button; every other status also offers a button that reveals
         // the solution.
         if (status == 4) {
-            builder.setMessage(text).setCancelable(true)
+            builder.setMessage(reason).setCancelable(true)
                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
         } else {
-            builder.setMessage(text).setCancelable(true)
+            builder.setMessage(reason).setCancelable(true)
                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
@@ -319,7 +318,7 @@ public class CrosswordActivity extends BaseCrosswordActivity
         crosswordView = (CrosswordView) findViewById(ViewIds.crosswordView);
 
         // load the selected puzzle
-        puzzle = (PuzzleGrid) PuzzleCache.getPuzzles(getApplicationContext(), packIndex).get(startIndex);
+        puzzle = PuzzleCache.getPuzzles(getApplicationContext(), packIndex).get(startIndex);
         // The cached puzzle is made ready before its adapters and clues are used below.
         puzzle.ensureInitialized();
 
@@ -547,7 +546,7 @@ public class CrosswordActivity extends BaseCrosswordActivity
         // contain the keyboard.
         if(hideKeyboard) {
             smallKeyboard.setVisibility(View.GONE);
-        } else if (!isCustomKeyboard() && firstRun != true) {
+        } else if (!isCustomKeyboard() && softInputShown != true) {
             //hide custom keyboard if present
             if (smallKeyboard != null) {
                 smallKeyboard.setVisibility(View.GONE);
@@ -563,7 +562,7 @@ public class CrosswordActivity extends BaseCrosswordActivity
 
             crosswordView.requestLayout();
             if(keyboardContainer != null) keyboardContainer.requestLayout();
-        }else if(isCustomKeyboard() || firstRun != true){
+        }else if(isCustomKeyboard() || softInputShown != true){
             if (!(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
                 smallKeyboard.setVisibility(View.VISIBLE);
             }else{
@@ -598,9 +597,9 @@ public class CrosswordActivity extends BaseCrosswordActivity
         // Answers are saved on every pause, and the cached thumbnail is removed so it is rebuilt
         // from the new state.
         savePreferences();
-        PuzzleDbHelper mDbHelper = new PuzzleDbHelper(getApplicationContext());
-        mDbHelper.saveAnswer(getApplicationContext(), puzzle);
-        mDbHelper.close();
+        PuzzleDbHelper dbHelper = new PuzzleDbHelper(getApplicationContext());
+        dbHelper.saveAnswer(getApplicationContext(), puzzle);
+        dbHelper.close();
         File cacheDir = getApplicationContext().getCacheDir();
         ThumbnailTask.deleteThumbnail(puzzle, cacheDir);
     }

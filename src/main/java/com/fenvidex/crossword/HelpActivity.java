@@ -87,7 +87,7 @@ public class HelpActivity extends BaseCrosswordActivity
         WebViewClient client = new HelpWebViewClient();
         webView.setWebViewClient(client);
 
-        String flavour = "help_"+AppConfig.storeFlavor+".html";
+        String helpPage = "help_"+AppConfig.storeFlavor+".html";
         
         AssetManager am = getResources().getAssets();
         
@@ -96,13 +96,13 @@ public class HelpActivity extends BaseCrosswordActivity
         // fall back to the generic help page if no flavoured one exists
         try{
             // Opening the asset is only a test for whether it exists; the stream is closed unread.
-            am.open(flavour).close();
+            am.open(helpPage).close();
         } catch (IOException e){
             hasFlavour = false;
         }
         
         if(hasFlavour) {
-            webView.loadUrl("file:///android_asset/"+flavour);
+            webView.loadUrl("file:///android_asset/"+helpPage);
         }else{
             webView.loadUrl("file:///android_asset/help.html");
         }
@@ -134,10 +134,10 @@ public class HelpActivity extends BaseCrosswordActivity
         super.onCreateOptionsMenu(menu);
 
         // Hides the four inherited menu entries that do not apply on this screen.
-        menu.findItem(ViewIds.menuFirst).setVisible(false);
-        menu.findItem(ViewIds.menuSecond).setVisible(false);
-        menu.findItem(ViewIds.menuThird).setVisible(false);
-        menu.findItem(ViewIds.menuFourth).setVisible(false);
+        menu.findItem(ViewIds.menuHelp).setVisible(false);
+        menu.findItem(ViewIds.menuPackClearAllAnswers).setVisible(false);
+        menu.findItem(ViewIds.menuClearAllAnswers).setVisible(false);
+        menu.findItem(ViewIds.menuSync).setVisible(false);
 
         return true;
     }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * One promo per row, with an image, a title, an open button and a gradient background.
  */
 public class PromoAdapter extends ArrayAdapter<Promo> {
-	private static final String TAG = "s";
+	private static final String TAG = "PromoAdapter";
 	/** Base of image names that are not file:// addresses; the system property promoImageBaseUrl points it elsewhere. */
 	public static String imageBaseUrl = System.getProperty("promoImageBaseUrl", "https://www.puzzlemaker.example/updatesList/");
 	private final ArrayList<Promo> promos;

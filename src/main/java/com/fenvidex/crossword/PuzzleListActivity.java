@@ -26,7 +26,7 @@ public class PuzzleListActivity extends BaseCrosswordActivity
 	/** No billing exists in this app, so nothing is ever purchased. */
 	private Boolean purchased = Boolean.FALSE;
 
-	int packIndex2;
+	int packId;
 	PuzzleListAdapter puzzleAdapter;
 	private GridView puzzleGrid;
 
@@ -43,8 +43,8 @@ public class PuzzleListActivity extends BaseCrosswordActivity
 		AppConfig.configure(getApplicationInfo());
 		setContentView(R.layout.puzzlelist);
 
-		packIndex2 = getIntent().getIntExtra("packId", 0);
-		setTitle(getString(StringIds.pack) + " " + (packIndex2 + 1));
+		packId = getIntent().getIntExtra("packId", 0);
+		setTitle(getString(StringIds.pack) + " " + (packId + 1));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		puzzleGrid = (GridView) findViewById(R.id.puzzleGrid);
@@ -70,9 +70,9 @@ public class PuzzleListActivity extends BaseCrosswordActivity
 	 * the list they were given.
 	 */
 	public void refreshPuzzleList() {
-		PuzzleCache.loadLevel(this, packIndex2);
-		ArrayList<String> titles = new ArrayList<String>(PuzzleCache.getTitles(this, packIndex2));
-		ArrayList<PuzzleGrid> puzzleList = new ArrayList<PuzzleGrid>(PuzzleCache.getPuzzles(this, packIndex2));
+		PuzzleCache.loadLevel(this, packId);
+		ArrayList<String> titles = new ArrayList<String>(PuzzleCache.getTitles(this, packId));
+		ArrayList<PuzzleGrid> puzzleList = new ArrayList<PuzzleGrid>(PuzzleCache.getPuzzles(this, packId));
 		// on the UI thread, as CrosswordActivity does, before the thumbnail tasks read the word map
 		for (PuzzleGrid puzzle : puzzleList) {
 			puzzle.ensureInitialized();
@@ -99,12 +99,12 @@ public class PuzzleListActivity extends BaseCrosswordActivity
 	private void openCrossword(int puzzleId) {
 		// remembered for "Next puzzle" and the feedback info (loadPreferences)
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		editor.putInt(LAST_PACK_ID_KEY, packIndex2);
+		editor.putInt(LAST_PACK_ID_KEY, packId);
 		editor.putInt(LAST_PUZZLE_ID_KEY, puzzleId);
 		editor.apply();
 
 		Intent i = new Intent(this, CrosswordActivity.class);
-		i.putExtra("packId", packIndex2);
+		i.putExtra("packId", packId);
 		i.putExtra("puzzleId", puzzleId);
 		resultLauncher.launch(i);
 	}

@@ -66,7 +66,7 @@ public class ScreensTest {
 		assertTrue(page(help).contains("Tap a pack"));
 		assertEquals(app.getString(StringIds.helpTitle), help.getTitle().toString());
 		assertEquals(View.VISIBLE, help.findViewById(ViewIds.inAppButton).getVisibility());
-		assertFalse(LauncherTest.menu(help).findItem(ViewIds.menuFirst).isVisible());
+		assertFalse(LauncherTest.menu(help).findItem(ViewIds.menuHelp).isVisible());
 		help.findViewById(ViewIds.moreAppsButton).performClick();
 		assertEquals(AppConfig.developerStoreUri, shadowOf(help).getNextStartedActivity().getData());
 		help.findViewById(ViewIds.inAppButton).performClick();
