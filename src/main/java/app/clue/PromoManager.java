@@ -69,7 +69,6 @@ public class PromoManager {
         // stored one.
         if (promoData.version != oldVersion) {
             editor.putInt("version", promoData.version);
-            String listJson = gson.toJson(promoData.list);
             editor.putString("full_response", response);
             editor.putBoolean("more_new", true);
             for (int i = 0; i < promoData.list.size(); i++) {
@@ -129,7 +128,6 @@ public class PromoManager {
     public PromoData loadPromos(SharedPreferences sharedPreferences) {
         // Stored "full_response" takes priority, and the asset file is read only when nothing has
         // been saved yet.
-        PromoData promoData = null;
         String loadedData = sharedPreferences.getString("full_response", null);
         if (null == loadedData) {
             try {
@@ -147,8 +145,7 @@ public class PromoManager {
             }
         }
         // If the asset read fails, loadedData is still null when it is parsed here.
-        promoData = new Gson().fromJson(loadedData, PromoData.class);
-        return promoData;
+        return new Gson().fromJson(loadedData, PromoData.class);
     }
 
     public AlertDialog getDialog() {
@@ -159,8 +156,7 @@ public class PromoManager {
      * This method also caches the result, which showPromoDialog later reads from the field.
      */
     public PromoData loadPromoData(SharedPreferences prefs) {
-        PromoData promoData = loadPromos(prefs);
-        this.promoData = promoData;
+        this.promoData = loadPromos(prefs);
         return this.promoData;
     }
 

@@ -186,7 +186,7 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
         Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(getString(R.string.NewsletterFormURLString)));
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         Context context = getApplicationContext();
-        SharedPreferences settings = context.getSharedPreferences("apprater", 0);
+        SharedPreferences settings = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("newsLetterShown", true);
         editor.commit();
@@ -604,7 +604,7 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
           Intent newsLetterIntent = new Intent(Intent.ACTION_VIEW,  Uri.parse(getString(R.string.NewsletterFormURLString)));
           newsLetterIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
           Context context = getApplicationContext();
-          SharedPreferences settings = context.getSharedPreferences("apprater", 0);
+          SharedPreferences settings = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
           SharedPreferences.Editor editor = settings.edit();
           editor.putBoolean("newsLetterShown", true);
           editor.commit();
@@ -774,7 +774,7 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
       Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(getString(R.string.NewsletterFormURLString)));
       intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       Context context = getApplicationContext();
-      SharedPreferences settings = context.getSharedPreferences("apprater", 0);
+      SharedPreferences settings = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       editor.putBoolean("newsLetterShown", true);
       editor.commit();
@@ -842,7 +842,7 @@ public class BaseCrosswordActivity extends AppCompatActivity implements DialogIn
    * prompt back.
    */
   protected void maybeShowNewsletterPrompt(Context context){
-    SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+    SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     boolean newsLetterShown = prefs.getBoolean("newsLetterShown", false);
     Integer puzzleSolvedCount = prefs.getInt("puzzleSolvedCount", 0);
     boolean dontShowAgain =prefs.getBoolean("dontshowagain", false);

@@ -423,7 +423,7 @@ public class ClueActivity extends BaseCrosswordActivity implements
 					dialog.cancel();
 					//handle the rating here.
 			        final SharedPreferences prefs = activity.getSharedPreferences(
-			        			    		"apprater", 0);
+			        			    		"apprater", Context.MODE_PRIVATE);
 			        int puzzleSolvedCount = prefs.getInt("puzzleSolvedCount", 0);
 			        final SharedPreferences.Editor editor = prefs.edit();
 			        // The count and rating check stop once the user has declined rating ("dontshowagain").

@@ -4,7 +4,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -91,15 +90,12 @@ public class CrosswordDatabaseProvider extends ContentProvider {
 	      insertValues.put("modified", now);
 	    }
 	    if (!insertValues.containsKey("answer")) {
-	      Resources r = Resources.getSystem();
 	      insertValues.put("answer", "");
 	    }
 	    if (!insertValues.containsKey("elapsedTime")) {
-	        Resources r = Resources.getSystem();
 	        insertValues.put("elapsedTime", 0);
 	    }
 	    if (!insertValues.containsKey("cheat")) {
-	        Resources r = Resources.getSystem();
 	        insertValues.put("cheat", false);
 	    }
 	    SQLiteDatabase db = databaseHelper.getWritableDatabase();

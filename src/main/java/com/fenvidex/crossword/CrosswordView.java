@@ -570,7 +570,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 						dialog.cancel();
 						{
 							// Show rating prompt
-							final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+							final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 							int puzzleSolvedCount = prefs.getInt("puzzleSolvedCount", 0);
 							final SharedPreferences.Editor editor = prefs.edit();
 

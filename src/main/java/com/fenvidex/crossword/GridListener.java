@@ -1,8 +1,8 @@
 package com.fenvidex.crossword;
 
 /**
- * Receives the chosen entry's index, its clue and its direction.
+ * Receives the chosen entry's index, its clue number and its direction.
  */
 public interface GridListener {
-  public void highlightClue(int index, String clue, boolean acrossMode);
+  public void highlightClue(int index, String clueNumber, boolean acrossMode);
 }

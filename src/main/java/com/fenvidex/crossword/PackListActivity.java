@@ -37,7 +37,7 @@ public class PackListActivity extends BaseCrosswordActivity
 		AppConfig.configure(getApplicationInfo());
 
 		// launch count and first launch date, read by RatingPreferences
-		SharedPreferences rater = getSharedPreferences("apprater", 0);
+		SharedPreferences rater = getSharedPreferences("apprater", MODE_PRIVATE);
 		SharedPreferences.Editor raterEditor = rater.edit();
 		raterEditor.putLong("launch_count", rater.getLong("launch_count", 0) + 1);
 		if (rater.getLong("date_firstlaunch", 0) == 0) {

@@ -27,7 +27,7 @@ public class PuzzleCache {
     public static void reloadAll(Context ctx) {
         ThumbnailTask.deleteThumbnails(ctx.getCacheDir());
         for (String level : puzzlesByLevel.keySet()) {
-            puzzlesByLevel.put(""+level, null);
+            puzzlesByLevel.put(level, null);
             loadLevel(ctx, Integer.parseInt(level));
         }
     }
@@ -148,7 +148,7 @@ public class PuzzleCache {
                 int puzzleId = peopleCursor.getInt(2);
                 String gridString = peopleCursor.getString(1);
                 // Rows whose id matches no puzzle in the resource are skipped.
-                PuzzleGrid g = puzzleHashMap.get(new Integer(puzzleId));
+                PuzzleGrid g = puzzleHashMap.get(puzzleId);
                 if(g == null) {
                     continue;
                 }

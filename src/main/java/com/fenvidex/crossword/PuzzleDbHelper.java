@@ -158,7 +158,7 @@ public class PuzzleDbHelper extends SQLiteOpenHelper {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(tableName(level));
         qb.setProjectionMap(projectionMap);
-        Cursor c = qb.query(
+        return qb.query(
                 db,             // The database to query
                 projection,     // The columns to return from the query
                 selection,      // The where clause
@@ -167,7 +167,6 @@ public class PuzzleDbHelper extends SQLiteOpenHelper {
                 null,           // don't filter by row groups
                 "modified asc"             // sort
         );
-        return c;
     }
 
     /**

@@ -62,7 +62,7 @@ public class PuzzleListAdapter extends ArrayAdapter<String>
 	 * callback cleared so its bitmap never lands on a recycled row.
 	 */
 	private void attachLoader(ImageView imageView, ThumbnailTask loader) {
-		ThumbnailTask task = (ThumbnailTask)loaders.get((Integer)imageView.getTag());
+		ThumbnailTask task = loaders.get(imageView.getTag());
 		if (task != null) {
 			task.cancel(true);
 			task.callback = null;
