@@ -189,7 +189,7 @@ public class PromoManager {
         // shown.
         ArrayList<Promo> list = promoData.list;
         PromoAdapter dlgAdapter = new PromoAdapter(activity, LayoutIds.promoItem, list);
-        ListView promoListView = (ListView) dialogView.findViewById(ViewIds.promoList);
+        ListView promoListView = dialogView.findViewById(ViewIds.promoList);
         promoListView.setAdapter(dlgAdapter);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);

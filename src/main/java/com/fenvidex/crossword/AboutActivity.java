@@ -19,7 +19,7 @@ public class AboutActivity extends Activity {
 
 		setContentView(R.layout.helpactivity);
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.loadUrl("file:///android_asset/about.html");
 	}
 	

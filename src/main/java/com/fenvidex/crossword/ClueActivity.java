@@ -92,7 +92,7 @@ public class ClueActivity extends BaseCrosswordActivity implements
 	    keyId = ViewIds.keyboardCustom1;
 	if (keyboardType.equals("custom2"))
 	    keyId = ViewIds.keyboardCustom2;
-	return (SmallKeyboard) findViewById(keyId);
+	return findViewById(keyId);
     }
 
     @Override
@@ -106,14 +106,14 @@ public class ClueActivity extends BaseCrosswordActivity implements
 		finish();
 		return;
 	}
-        ClueLayout clueLayout = (ClueLayout) findViewById(ViewIds.clueLayout);
+        ClueLayout clueLayout = findViewById(ViewIds.clueLayout);
         clueLayout.setClueActivity(this);
 
 	ClueAdapter acrossAdapter = CrosswordActivity.puzzle.acrossAdapter;
 	acrossAdapter.listener = this;
 	// Turns the across adapter's enabled flag off; this activity is set as its listener.
 	acrossAdapter.enabled = false;
-	clueList = (ListView) findViewById(ViewIds.clueList);
+	clueList = findViewById(ViewIds.clueList);
 	clueList.setOnItemClickListener(this);
 	clueList.setSelected(true);
 	clueList.setAdapter(CrosswordActivity.puzzle.acrossAdapter);

@@ -45,12 +45,12 @@ public class ClueAdapter extends ArrayAdapter<Clue> {
 		Clue clue = getItem(position);
 		boolean selected = isDown ? clue.highlighted : clue == selectedClue;
 		Resources resources = getContext().getResources();
-		TextView text = (TextView) row.findViewById(ViewIds.clueText);
+		TextView text = row.findViewById(ViewIds.clueText);
 		text.setText(clue.number.length() == 0 ? clue.text : clue.number + ". " + clue.text);
 		// The landscape clue list beside the grid can dim every clue but the selected one.
 		text.setTextColor(resources.getColor(dimLandscapeClues && isDown && !selected ? ColorIds.cellLabel : ColorIds.letter));
 		row.setBackgroundColor(selected ? resources.getColor(ColorIds.highlight) : Color.TRANSPARENT);
-		ClueInput input = (ClueInput) row.findViewById(R.id.clueInput);
+		ClueInput input = row.findViewById(R.id.clueInput);
 		if (listener != null && clue.answer.length() > 0) {
 			input.startX = clue.startX;
 			input.startY = clue.startY;

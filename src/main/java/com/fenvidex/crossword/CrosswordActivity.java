@@ -165,7 +165,7 @@ public class CrosswordActivity extends BaseCrosswordActivity
             num = ViewIds.keyboardCustom2;
         }
 
-        return (SmallKeyboard) findViewById(num);
+        return findViewById(num);
 
     }
 
@@ -307,15 +307,15 @@ public class CrosswordActivity extends BaseCrosswordActivity
 
         setContentView(LayoutIds.crossword);
 
-        hintView = (TextView) findViewById(ViewIds.hintView);
-        clueList = (ListView) findViewById(ViewIds.clueList);
+        hintView = findViewById(ViewIds.hintView);
+        clueList = findViewById(ViewIds.clueList);
         // Where the layout has a clue list, the hint is drawn by a view that is not attached to
         // the layout, so showClueText still has a target.
         if(clueList != null){
             // with a clue list, use a detached hint view
             hintView = new TextView(getApplicationContext());
         }
-        crosswordView = (CrosswordView) findViewById(ViewIds.crosswordView);
+        crosswordView = findViewById(ViewIds.crosswordView);
 
         // load the selected puzzle
         puzzle = PuzzleCache.getPuzzles(getApplicationContext(), packIndex).get(startIndex);
@@ -333,7 +333,7 @@ public class CrosswordActivity extends BaseCrosswordActivity
         crosswordView.setGridListener(this);
         crosswordView.setPuzzleId(startIndex);
 
-        keyboardContainer = (LinearLayout) findViewById(ViewIds.keyboardContainer);
+        keyboardContainer = findViewById(ViewIds.keyboardContainer);
         // Must run before the landscape check so the static keyboard flags match the current
         // device state.
         refreshKeyboardState();
@@ -345,7 +345,7 @@ public class CrosswordActivity extends BaseCrosswordActivity
 
         // The same view id as keyboardContainer, cast to CrosswordLayout so it can call back into
         // this activity.
-        CrosswordLayout layout = (CrosswordLayout) findViewById(ViewIds.keyboardContainer);
+        CrosswordLayout layout = findViewById(ViewIds.keyboardContainer);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -359,7 +359,7 @@ public class CrosswordActivity extends BaseCrosswordActivity
         // puzzle 4 becomes "Pack 1: Puzzle 5".
         setTitle(packText + " " + (packIndex + 1) + ": " + puzzleDesc + " " + (startIndex + 1));
 
-        ImageButton previousButton = (ImageButton) findViewById(ViewIds.previousButton);
+        ImageButton previousButton = findViewById(ViewIds.previousButton);
 
         if (previousButton != null) {
             previousButton.setOnClickListener(new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class CrosswordActivity extends BaseCrosswordActivity
             });
         }
 
-        ImageButton nextButton = (ImageButton) findViewById(ViewIds.nextButton);
+        ImageButton nextButton = findViewById(ViewIds.nextButton);
         if (nextButton != null) {
             nextButton.setOnClickListener(new View.OnClickListener() {
 
@@ -655,7 +655,7 @@ public class CrosswordActivity extends BaseCrosswordActivity
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         LinearLayout clueview = (LinearLayout) view;
-        TextView clueTextView = (TextView)clueview.findViewById(ViewIds.clueText);
+        TextView clueTextView = clueview.findViewById(ViewIds.clueText);
         String clueNumber = clueTextView.getText().toString();
 
         // Clue rows start with "number."; a row without a dot, such as a heading, is ignored.

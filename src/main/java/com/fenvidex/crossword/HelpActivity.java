@@ -81,8 +81,8 @@ public class HelpActivity extends BaseCrosswordActivity
 
         setContentView(LayoutIds.help);
 
-        scrollView = (ScrollView) findViewById(ViewIds.scrollView);
-        webView = (WebView) findViewById(ViewIds.webView);
+        scrollView = findViewById(ViewIds.scrollView);
+        webView = findViewById(ViewIds.webView);
 
         WebViewClient client = new HelpWebViewClient();
         webView.setWebViewClient(client);
@@ -107,8 +107,8 @@ public class HelpActivity extends BaseCrosswordActivity
             webView.loadUrl("file:///android_asset/help.html");
         }
 
-        moreAppsButton = (Button) findViewById(ViewIds.moreAppsButton);
-        inAppButton = (Button) findViewById(ViewIds.inAppButton);
+        moreAppsButton = findViewById(ViewIds.moreAppsButton);
+        inAppButton = findViewById(ViewIds.inAppButton);
 
         moreAppsButton.setOnClickListener(this);
 

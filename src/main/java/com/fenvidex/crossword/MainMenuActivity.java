@@ -30,8 +30,8 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 
 		// The layout and button listeners are set again whenever any started activity returns.
 		setContentView(R.layout.mainmenu);
-		Button i = (Button) this.findViewById(R.id.play);
-		Button j = (Button) this.findViewById(R.id.other);
+		Button i = this.findViewById(R.id.play);
+		Button j = this.findViewById(R.id.other);
 
 		i.setOnClickListener(this);
 		j.setOnClickListener(this);
@@ -67,8 +67,8 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 			startActivityForResult(i, 1);
 		}
 
-		Button i = (Button) this.findViewById(R.id.play);
-		Button j = (Button) this.findViewById(R.id.other);
+		Button i = this.findViewById(R.id.play);
+		Button j = this.findViewById(R.id.other);
 
 		i.setOnClickListener(this);
 		j.setOnClickListener(this);

@@ -46,9 +46,9 @@ public class PackListActivity extends BaseCrosswordActivity
 		raterEditor.apply();
 
 		setContentView(R.layout.packlist);
-		packList = (ListView) findViewById(R.id.packList);
+		packList = findViewById(R.id.packList);
 		packList.setOnItemClickListener(this);
-		promoBanner = (ImageView) findViewById(R.id.promoBanner);
+		promoBanner = findViewById(R.id.promoBanner);
 		findViewById(R.id.moreGamesButton).setOnClickListener(this);
 
 		analytics = FirebaseAnalytics.getInstance(this);

@@ -43,13 +43,13 @@ public class PackListAdapter extends ArrayAdapter<String> {
 		String title = titles.get(position);
 		if (title != null) {
 			LinearLayout v = (LinearLayout) view;
-			TextView text1 = (TextView) v.findViewById(ViewIds.PACK_NAME);
+			TextView text1 = v.findViewById(ViewIds.PACK_NAME);
 			text1.setText(title);
 
-			TextView text2a = (TextView) v.findViewById(ViewIds.PACK_COUNT_A);
-			TextView text2b = (TextView) v.findViewById(ViewIds.PACK_COUNT_B);
-			TextView text2c = (TextView) v.findViewById(ViewIds.PACK_COUNT_C);
-			TextView text2d = (TextView) v.findViewById(ViewIds.PACK_COUNT_D);
+			TextView text2a = v.findViewById(ViewIds.PACK_COUNT_A);
+			TextView text2b = v.findViewById(ViewIds.PACK_COUNT_B);
+			TextView text2c = v.findViewById(ViewIds.PACK_COUNT_C);
+			TextView text2d = v.findViewById(ViewIds.PACK_COUNT_D);
 			Integer[] statsInt = stats.get(position);
 			String statsA = "" + statsInt[0];
 			String statsB = "" + statsInt[1];
@@ -63,7 +63,7 @@ public class PackListAdapter extends ArrayAdapter<String> {
 			if (text2d != null) {
 				// A zero fourth count drops the divider instead of showing 0.
 				if (statsInt[3] == 0) {
-					LinearLayout v2 = (LinearLayout)v.findViewById(ViewIds.PACK_DIVIDER);
+					LinearLayout v2 = v.findViewById(ViewIds.PACK_DIVIDER);
 					v2.setVisibility(View.INVISIBLE);
 					v.removeView(v2);
 				} else {

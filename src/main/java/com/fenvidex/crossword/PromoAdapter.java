@@ -77,9 +77,9 @@ public class PromoAdapter extends ArrayAdapter<Promo> {
 		final Promo promo = promos.get(position);
 		if (promo != null) {
 			LinearLayout v = (LinearLayout) view;
-			final ImageView image = (ImageView) v.findViewById(ViewIds.PROMO_IMAGE);
-			final TextView text1 = (TextView) v.findViewById(ViewIds.PROMO_TITLE);
-			final Button button = (Button) v.findViewById(ViewIds.PROMO_BUTTON);
+			final ImageView image = v.findViewById(ViewIds.PROMO_IMAGE);
+			final TextView text1 = v.findViewById(ViewIds.PROMO_TITLE);
+			final Button button = v.findViewById(ViewIds.PROMO_BUTTON);
 
 			String imageUrl;
 			if (promo.image.startsWith("file://")) {

@@ -47,7 +47,7 @@ public class PuzzleListActivity extends BaseCrosswordActivity
 		setTitle(getString(StringIds.pack) + " " + (packId + 1));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		puzzleGrid = (GridView) findViewById(R.id.puzzleGrid);
+		puzzleGrid = findViewById(R.id.puzzleGrid);
 		puzzleGrid.setOnItemClickListener(this);
 
 		// "Next puzzle" (openPuzzle) comes back here with the puzzle to open

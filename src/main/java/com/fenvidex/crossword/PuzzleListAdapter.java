@@ -77,8 +77,8 @@ public class PuzzleListAdapter extends ArrayAdapter<String>
 			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = vi.inflate(LayoutIds.PUZZLE_ROW, null);
 			LinearLayout v = (LinearLayout) view;
-			ImageView image1 = (ImageView) v.findViewById(ViewIds.STATUS_ICON);
-			ImageView image2 = (ImageView) v.findViewById(ViewIds.THUMBNAIL);
+			ImageView image1 = v.findViewById(ViewIds.STATUS_ICON);
+			ImageView image2 = v.findViewById(ViewIds.THUMBNAIL);
 			// The random tags are set once per inflated row and identify it in loaders; two equal
 			// draws would share one slot.
 			image1.setTag(random.nextInt());
@@ -88,15 +88,15 @@ public class PuzzleListAdapter extends ArrayAdapter<String>
 		String title = titles.get(position);
 		if (title != null) {
 			LinearLayout v = (LinearLayout) view;
-			TextView text1 = (TextView) v.findViewById(ViewIds.TITLE);
+			TextView text1 = v.findViewById(ViewIds.TITLE);
 			text1.setText(title);
 
 			ThumbnailTask loader = null;
 			Context context = getContext();
 			Resources r = context.getResources();
 			if (puzzles != null) {
-				ImageView image2 = (ImageView) v.findViewById(ViewIds.THUMBNAIL);
-				ImageView image1 = (ImageView) v.findViewById(ViewIds.STATUS_ICON);
+				ImageView image2 = v.findViewById(ViewIds.THUMBNAIL);
+				ImageView image1 = v.findViewById(ViewIds.STATUS_ICON);
 				int state = puzzles.get(position).state;
 				// The icon is reset on every call because rows are recycled.
 				if (state == 4) {

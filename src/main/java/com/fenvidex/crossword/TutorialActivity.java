@@ -16,7 +16,7 @@ public class TutorialActivity extends Activity {
 
 		setContentView(R.layout.helpactivity);
 
-		webView = (WebView) findViewById(ViewIds.webView);
+		webView = findViewById(ViewIds.webView);
 		webView.setWebViewClient(new HelpWebViewClient());
 		webView.loadUrl("file:///android_asset/tutorial.html");
 	}
